@@ -1,0 +1,29 @@
+package com.vc.eye.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+import com.solvilor.greenw.student.R;
+
+public class AdviceActivity extends Activity {
+
+    private ImageButton back_imageButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.eye_activity_advice);
+        back_imageButton = (ImageButton) findViewById(R.id.back_imageButton);
+        back_imageButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+                finish();
+			}
+		});
+	}
+}
