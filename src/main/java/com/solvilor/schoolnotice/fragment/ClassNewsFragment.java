@@ -130,7 +130,7 @@ public class ClassNewsFragment extends Fragment {
 							msg.setId(object.optString("infoid"));
 							msg.setTitle(object.optString("title"));
 							msg.setContent(object.optString("content"));
-							msg.setTime(TimeUtil.timeFormat(
+							msg.setTime(TimeUtil.getTimeFromPHP(
 									object.optString("createtime"), "MM月dd日"));
 							msg.setImgUrl(object.optString("imgurl"));
 							msg.setConUrl(object.optString("contenturl"));

@@ -40,6 +40,7 @@ public class LocalResourceFragment extends Fragment {
 		
 		adapter = new LocalResourceAdapter(getActivity());
 		listView.setAdapter(adapter);
+		adapter.updateData(list);
 	}
 	
 	public void addSR(SchoolResource s) {

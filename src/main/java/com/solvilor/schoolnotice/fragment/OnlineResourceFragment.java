@@ -78,11 +78,10 @@ public class OnlineResourceFragment extends Fragment {
 							JSONObject object = response.optJSONObject(i);
 							String id = object.optString("xid");
 							String name = object.optString("title");
-							object.optString("url");
 							SchoolResource sr = new SchoolResource();
 							sr.setId(id);
 							sr.setName(name);
-							sr.setUrl("http://b.hiphotos.baidu.com/image/pic/item/6609c93d70cf3bc7e67abc97d200baa1cd112a56.jpg");
+							sr.setUrl(object.optString("url"));
 							sr.setType(7);
 							sr.setTime("2015-1-5 9:12");
 							sr.setSize("2M");

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
 	private void startService() {
 		if (!CommonUtil.isWorked(this,
-				"com.vc.service.ProtectService")) {
+				ProtectService.class.getName())) {
 			intent = new Intent(this, ProtectService.class);
 			startService(intent);
 		}

@@ -1,0 +1,7 @@
+package com.solvilor.greenw.student.model;
+
+/**
+ * 管理界面的图片信息
+ */
+public class ImageInfo {
+}

@@ -1,0 +1,80 @@
+package com.solvilor.schoolnotice.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvilor.greenw.student.R;
+import com.solvilor.schoolnotice.loadimage.WormImageLoader;
+import com.solvilor.schoolnotice.model.SchoolInfo;
+
+import java.util.List;
+
+/**
+ * 校园信息、班级新闻列表，已读的标题变灰
+ */
+public class SchoolInfoAdapter extends BaseAdapter {
+	private final Context context;
+	private List<SchoolInfo> list;
+	private WormImageLoader imageLoader;
+
+	public SchoolInfoAdapter(Context context, List<SchoolInfo> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setData(List<SchoolInfo> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	public void updateData(List<SchoolInfo> list) {
+		setData(list);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.school_info_item, parent, false);
+		}
+		SchoolInfo info = list.get(position);
+		TextView head = (TextView) convertView.findViewById(R.id.si_text_one_head);
+		head.setText(info.getTitle());
+		head.setTextColor(info.isRead() ? Color.parseColor("#74787b") : Color.BLACK);
+		((TextView) convertView.findViewById(R.id.si_text_one_content)).setText(info.getContent());
+		((TextView) convertView.findViewById(R.id.si_text_one_time)).setText(info.getTime());
+		ImageView image = (ImageView) convertView.findViewById(R.id.si_image_one);
+		if (TextUtils.isEmpty(info.getImgUrl())) {
+			image.setVisibility(View.GONE);
+		} else {
+			image.setVisibility(View.VISIBLE);
+			image.setTag(info.getImgUrl());
+			if (imageLoader == null) {
+				imageLoader = new WormImageLoader(context);
+			}
+			imageLoader.loadImage(image);
+		}
+		return convertView;
+	}
+}
