@@ -1,11 +1,5 @@
 package com.solvilor.greenw.student;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -38,12 +30,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer stub = new StubServer(0, new File("stubs/data/school.json"), new File("stubs/data/files"))
-                .start().useAsProxy();
+        StubServer stub = TestSupport.stub(new File("stubs/data/files"));
         // the phone's own launcher apps, which the home screen takes in on its first start
         for (String[] app : new String[][] { { "com.android.calculator2", "Calculator" },
                 { "com.android.deskclock", "Clock" }, { "com.android.camera", "Camera" } }) {
-            installLauncherApp(app[0], app[1]);
+            TestSupport.installLauncherApp(app[0], app[1]);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View root = home.getWindow().getDecorView();
@@ -60,29 +51,6 @@ public class AppStart {
         }
         System.out.println("=== saved " + png.getAbsolutePath() + " (stub server on port " + stub.port() + ") ===");
         stub.stop();
-    }
-
-    private static void installLauncherApp(String packageName, String label) {
-        ApplicationInfo app = new ApplicationInfo();
-        app.packageName = packageName;
-        app.name = label;
-        app.nonLocalizedLabel = label;
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.applicationInfo = app;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = packageName;
-        activity.name = packageName + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = app;
-        org.robolectric.shadows.ShadowPackageManager pm =
-                Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        pm.addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
     private static void print(View view) {

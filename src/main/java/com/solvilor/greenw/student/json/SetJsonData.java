@@ -31,7 +31,7 @@ public class SetJsonData{
 			JSONObject mJsonObject = new JSONObject(jsData);
 			JSONArray mJsonArray = null;
 			Drawable draw1 = null;
-			if(mJsonObject.getJSONArray(whichData)==null){
+			if(mJsonObject.optJSONArray(whichData)==null){
 				mJsonArray = mJsonObject.getJSONArray("res");
 			}else{
 				mJsonArray = mJsonObject.getJSONArray(whichData);

@@ -1,29 +1,274 @@
 package com.solvilor.greenw.student.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.solvilor.greenw.student.R;
+import com.solvilor.greenw.student.TestSupport;
+import com.solvilor.greenw.student.db.MyDbAdapter;
+import com.solvilor.greenw.student.db.ScheduleDAO;
+import com.solvilor.greenw.student.db.ScheduleVO;
+import com.solvilor.greenw.student.drap.util.DragGridView;
+import com.solvilor.greenw.student.drap.util.MyLinearLayout;
 import com.solvilor.greenw.student.drap.util.ScrollLayout;
+import com.solvilor.greenw.student.receiver.AppReceiver;
+import com.solvilor.greenw.student.receiver.HomeReceiver;
+import com.solvilor.greenw.student.util.Stastic;
 import com.vc.eye.ui.BootActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
+    private HomeActivity home;
+
+    private HomeActivity start(int apps) {
+        for (int i = 0; i < apps; i++) {
+            TestSupport.installLauncherApp(String.format("com.example.app%02d", i), "App" + i);
+        }
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private List<String> packagesOnScreen(int screen) {
+        List<String> names = new ArrayList<>();
+        for (ScheduleVO vo : new ScheduleDAO(home, 16).swichData1()) {
+            if (vo.getScreen() == screen) {
+                names.add(vo.getPackageName());
+            }
+        }
+        return names;
+    }
+
+    private DragGridView<?> page(int index) {
+        return (DragGridView<?>) ((ScrollLayout) home.findViewById(R.id.scrolllay)).getChildAt(index);
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** A long press on the first icon of the first page, as the grid gets it. */
+    private void longPressFirstIcon() {
+        DragGridView<?> grid = page(0);
+        View item = grid.getChildAt(0);
+        grid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, item, 0, 0);
+    }
+
+    /** Moves the drag to a point of the root layout, then lifts the finger there. */
+    private void dragTo(int x, int y) {
+        MyLinearLayout root = home.findViewById(R.id.homelayout);
+        root.onTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
+        root.onTouchEvent(event(MotionEvent.ACTION_UP, x, y));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
-    public void startsAndOpensEyeProtection() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void homeScreenShowsInstalledAppsAndOpensOneOnTap() {
+        start(3);
+        Intent boot = shadowOf(home).getNextStartedActivity();
+        assertEquals(BootActivity.class.getName(), boot.getComponent().getClassName());
+        assertEquals(1, Stastic.Permission);
+
+        DragGridView<?> grid = page(0);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("com.example.app01", shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+
+        home.findViewById(R.id.btn_parent_mode).performClick();
+        assertEquals(ManageActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newAppGoesToTheLastPageWhileItHasRoomElseToANewPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        ScheduleDAO dao = new ScheduleDAO(context, 16);
+        assertEquals(1, dao.addScreenNumber());
+        assertEquals(1, dao.locationApp());
+        for (int i = 0; i < 16; i++) {
+            dao.save(new ScheduleVO(dao.addScreenNumber(), dao.locationApp(), "a" + i, null, "p" + i, "", 1, 1, 0, "1", 1));
+        }
+        assertEquals(2, dao.addScreenNumber());
+        assertEquals(1, dao.locationApp());
+        dao.save(new ScheduleVO(dao.addScreenNumber(), dao.locationApp(), "x", null, "x", "", 1, 1, 0, "1", 1));
+        assertEquals(2, dao.addScreenNumber());
+        assertEquals(2, dao.locationApp());
+        dao.deleteApp("x");
+        assertEquals(2, dao.addScreenNumber());
+        assertEquals(1, dao.locationApp());
+    }
+
+    @Test
+    public void dragReordersThePageAndSavesTheOrder() {
+        start(5);
+        longPressFirstIcon();
+        View third = page(0).getChildAt(2);
         ScrollLayout pages = home.findViewById(R.id.scrolllay);
-        assertNotNull(pages);
-        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(BootActivity.class.getName(), next.getComponent().getClassName());
+        dragTo(third.getLeft() + third.getWidth() / 2, pages.getTop() + third.getTop() + third.getHeight() / 2);
+
+        assertEquals(List.of("com.example.app01", "com.example.app02", "com.example.app00", "com.example.app03",
+                "com.example.app04"), packagesOnScreen(1));
+        assertEquals(View.VISIBLE, page(0).getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void dragToTheRightEdgeMovesTheAppToTheNextPage() {
+        start(18);
+        assertEquals(16, packagesOnScreen(1).size());
+        longPressFirstIcon();
+        ScrollLayout pages = home.findViewById(R.id.scrolllay);
+        dragTo(pages.getWidth() - 5, pages.getTop() + 5);
+
+        assertTrue(packagesOnScreen(2).contains("com.example.app00"));
+        assertTrue(packagesOnScreen(1).contains("com.example.app16"));
+        assertEquals(16, packagesOnScreen(1).size());
+        assertEquals(2, packagesOnScreen(2).size());
+    }
+
+    @Test
+    public void dropOnTheDeleteAreaUninstallsOnlyAnAppTheParentAllows() {
+        start(2);
+        shadowOf(home).getNextStartedActivity();
+        longPressFirstIcon();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.image_delete).getVisibility());
+        dragTo(10, 0);
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals(Uri.parse("package:com.example.app00"), delete.getData());
+        assertEquals(View.GONE, home.findViewById(R.id.image_delete).getVisibility());
+
+        // the parent forbids uninstalling app01: the drop keeps it and saves the page
+        new ScheduleDAO(home, 16).changeAppUninstallFlag("com.example.app01", 1);
+        home.sendBroadcast(new Intent("refleshView"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DragGridView<?> grid = page(0);
+        View second = grid.getChildAt(1);
+        grid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, second.getLeft() + 5, second.getTop() + 5));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, second, 1, 1);
+        dragTo(10, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(List.of("com.example.app00", "com.example.app01"), packagesOnScreen(1));
+    }
+
+    @Test
+    public void appReceiverAddsAndRemovesInstalledApps() {
+        start(1);
+        MyDbAdapter db = new MyDbAdapter(home);
+        ContentValues shopRow = new ContentValues();
+        shopRow.put("appname", "New");
+        shopRow.put("packagename", "com.example.added");
+        shopRow.put("appgroup", 2);
+        db.open().insert("vcapp", null, shopRow);
+        db.close();
+        TestSupport.installLauncherApp("com.example.added", "New");
+        shadowOf(home.getPackageManager()).setApplicationIcon("com.example.added",
+                new BitmapDrawable(home.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        new AppReceiver().onReceive(home, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("com.example.app00", "com.example.added"), packagesOnScreen(1));
+        assertEquals(2, page(0).getAdapter().getCount());
+        assertEquals("1", installFlag(db));
+
+        new AppReceiver().onReceive(home, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.added")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("com.example.app00"), packagesOnScreen(1));
+        assertEquals(1, page(0).getAdapter().getCount());
+        assertEquals("0", installFlag(db));
+    }
+
+    private static String installFlag(MyDbAdapter db) {
+        android.database.Cursor c = db.open().rawQuery("select installflag from vcapp", null);
+        c.moveToFirst();
+        String flag = c.getString(0);
+        c.close();
+        db.close();
+        return flag;
+    }
+
+    @Test
+    public void homeKeyGuardShowsTheHintsWhileAnotherLauncherIsDefault() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.other.launcher";
+        other.activityInfo.name = "com.other.launcher.Home";
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(homeIntent, other);
+        Stastic.launcherStatus = 0;
+
+        Stastic.Permission = 0;
+        new HomeReceiver().onReceive(context, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Stastic.Permission = 1;
+        new HomeReceiver().onReceive(context, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        Intent hint = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HintActivity.class.getName(), hint.getComponent().getClassName());
+        new HomeReceiver().onReceive(context, new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        Intent spec = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HintSpecActivity.class.getName(), spec.getComponent().getClassName());
+        assertEquals("com.other.launcher", spec.getStringExtra("curDefLauncherName"));
+
+        HintSpecActivity hintSpec = Robolectric.buildActivity(HintSpecActivity.class, spec).setup().get();
+        hintSpec.findViewById(R.id.ok).performClick();
+        Intent details = shadowOf(hintSpec).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals(Uri.parse("package:com.other.launcher"), details.getData());
+        assertTrue(hintSpec.isFinishing());
+
+        HintSpecActivity noDefault = Robolectric.buildActivity(HintSpecActivity.class,
+                new Intent().putExtra("curDefLauncherName", "null")).setup().get();
+        noDefault.findViewById(R.id.ok).performClick();
+        assertTrue(shadowOf(noDefault).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void hintOpensTheHomeChooser() {
+        HintActivity hint = Robolectric.buildActivity(HintActivity.class).setup().get();
+        hint.findViewById(R.id.ok).performClick();
+        Intent chooser = shadowOf(hint).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, chooser.getAction());
+        assertTrue(chooser.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(chooser.getComponent() != null);
     }
 }
