@@ -7,18 +7,14 @@ import android.content.SharedPreferences;
  * 记录引导图是否第一次显示
  */
 public class FirstTapUtil {
-	private static FirstTapUtil instance;
-	private SharedPreferences sp;
+	private final SharedPreferences sp;
 
 	private FirstTapUtil(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences("first_tap", Context.MODE_PRIVATE);
 	}
 
 	public static FirstTapUtil getInstance(Context context) {
-		if (instance == null) {
-			instance = new FirstTapUtil(context);
-		}
-		return instance;
+		return new FirstTapUtil(context);
 	}
 
 	public boolean isFirstAppManage() {
