@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 				while (changer && (read = in.read(buffer)) != -1) {
 					out.write(buffer, 0, read);
 					count += read;
-					int progress = total > 0 ? count * 100 / total : 0;
+					int progress = total > 0 ? (int) (count * 100L / total) : 0;
 					if (progress >= shown + 5) {
 						shown = progress;
 						showProgress(id, url, name, progress);
