@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvilor.greenw.student.R;
@@ -16,38 +15,14 @@ import com.solvilor.schoolnotice.util.ComonUtil;
 import com.solvilor.schoolnotice.util.ConstantUtil;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 已下载的资源，点一项按类型打开文件
  */
-public class LocalResourceAdapter extends BaseAdapter {
-	private final Context context;
-	private List<SchoolResource> list = new ArrayList<SchoolResource>();
+public class LocalResourceAdapter extends BaseListAdapter<SchoolResource> {
 
 	public LocalResourceAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void updateData(List<SchoolResource> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, null);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,38 +18,11 @@ import java.util.List;
 /**
  * 校园信息、班级新闻列表，已读的标题变灰
  */
-public class SchoolInfoAdapter extends BaseAdapter {
-	private final Context context;
-	private List<SchoolInfo> list;
+public class SchoolInfoAdapter extends BaseListAdapter<SchoolInfo> {
 	private WormImageLoader imageLoader;
 
 	public SchoolInfoAdapter(Context context, List<SchoolInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setData(List<SchoolInfo> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	public void updateData(List<SchoolInfo> list) {
-		setData(list);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,37 +15,10 @@ import java.util.List;
 /**
  * 作业列表，read_btn 显示是否已读
  */
-public class SchoolJobAdapter extends BaseAdapter {
-	private final Context context;
-	private List<SchoolJob> list;
+public class SchoolJobAdapter extends BaseListAdapter<SchoolJob> {
 
 	public SchoolJobAdapter(Context context, List<SchoolJob> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setData(List<SchoolJob> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	public void updateData(List<SchoolJob> list) {
-		setData(list);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

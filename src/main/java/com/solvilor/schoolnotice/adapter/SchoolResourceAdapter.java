@@ -4,47 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvilor.greenw.student.R;
 import com.solvilor.schoolnotice.fragment.SchoolResourceFragment;
 import com.solvilor.schoolnotice.model.SchoolResource;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 在线资源列表，下载按钮交给 SchoolResourceFragment 下载
  */
-public class SchoolResourceAdapter extends BaseAdapter {
-	private final Context context;
+public class SchoolResourceAdapter extends BaseListAdapter<SchoolResource> {
 	private final SchoolResourceFragment fragment;
-	private List<SchoolResource> list = new ArrayList<SchoolResource>();
 
 	public SchoolResourceAdapter(Context context, SchoolResourceFragment fragment) {
-		this.context = context;
+		super(context, null);
 		this.fragment = fragment;
-	}
-
-	public void updateData(List<SchoolResource> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solvilor.greenw.student.R;
@@ -16,37 +15,10 @@ import java.util.List;
 /**
  * 学生表现列表，表扬的显示标志，已读的标题变灰
  */
-public class StudentShowAdapter extends BaseAdapter {
-	private final Context context;
-	private List<StuShow> list;
+public class StudentShowAdapter extends BaseListAdapter<StuShow> {
 
 	public StudentShowAdapter(Context context, List<StuShow> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setData(List<StuShow> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	public void updateData(List<StuShow> list) {
-		setData(list);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
