@@ -12,7 +12,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,8 +30,11 @@ import com.solvilor.schoolnotice.loadimage.WormSoftReferenceCache;
 import com.solvilor.schoolnotice.util.ComonUtil;
 import com.solvilor.schoolnotice.util.JobSharedUtil;
 import com.solvilor.schoolnotice.util.TimeUtil;
+import com.solvilor.schoolnotice.widget.PullListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -87,6 +95,31 @@ public class SchoolNoticePartsTest {
         assertNull(WormSoftReferenceCache.getInstance().getBitmap("k"));
         assertSame(bitmap, WormImageCache.getInstance().getBitmap("k"));
         assertNull(WormImageCache.getInstance().getBitmap("absent"));
+    }
+
+    @Test
+    public void pullListRefreshesOnAPullDownAndLoadsAtTheBottom() {
+        Context context = RuntimeEnvironment.getApplication();
+        PullListView list = new PullListView(context, null);
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        List<Boolean> refreshes = new ArrayList<>();
+        list.setonRefreshListener(refreshes::add);
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 40, 0));
+        assertEquals(List.of(), refreshes);
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200, 0));
+        assertEquals(List.of(true), refreshes);
+        // one refresh at a time, until the page says it is complete
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(true), refreshes);
+        list.onRefreshComplete();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of(true, false), refreshes);
     }
 
     @Test

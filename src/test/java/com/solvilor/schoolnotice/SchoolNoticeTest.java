@@ -199,22 +199,36 @@ public class SchoolNoticeTest {
 
     @Test
     public void resourcesAreDownloadedKeptAndOpened() throws Exception {
+        SchoolResource earlier = new SchoolResource();
+        earlier.setId("0");
+        earlier.setName("上学期提纲");
+        earlier.setPath("/sdcard/old.pdf");
+        earlier.setType(5);
+        new FileDaoImpl(RuntimeEnvironment.getApplication()).addFile(earlier);
         open();
         tab(R.id.rbtn_fram_main_cotent_navigation_resoure);
+        // the local page lists what was stored before
+        notice.findViewById(R.id.sr_rbtn_right).performClick();
+        ListView local = list(R.id.txt_time);
+        assertEquals(1, local.getCount());
+        notice.findViewById(R.id.sr_rbtn_left).performClick();
         ListView online = list(R.id.btn_download);
         SchoolResource resource = (SchoolResource) online.getAdapter().getItem(0);
         assertEquals("http://downloads.example/plat/review.txt", resource.getUrl());
         online.getChildAt(0).findViewById(R.id.btn_download).performClick();
 
-        TestSupport.waitUntil(() -> new FileDaoImpl(notice).getFiles().size() == 1);
+        TestSupport.waitUntil(() -> new FileDaoImpl(notice).getFiles().size() == 2);
         List<SchoolResource> files = new FileDaoImpl(notice).getFiles();
-        assertTrue(files.get(0).isComplete());
+        assertTrue(files.get(1).isComplete());
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/files/review.txt").toPath()), "UTF-8"),
-                new String(Files.readAllBytes(new File(files.get(0).getPath()).toPath()), "UTF-8"));
+                new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()), "UTF-8"));
 
+        // and what was just downloaded
         notice.findViewById(R.id.sr_rbtn_right).performClick();
-        ListView local = list(R.id.txt_time);
+        TestSupport.waitUntil(() -> local.getCount() == 2 && local.getChildCount() == 2);
         local.getChildAt(0).performClick();
+        assertEquals("application/pdf", shadowOf(notice).getNextStartedActivity().getType());
+        local.getChildAt(1).performClick();
         Intent open = shadowOf(notice).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/*", open.getType());

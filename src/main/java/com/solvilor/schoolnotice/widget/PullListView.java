@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * 带头部的列表：第 n 项在位置 n+1。下拉松开刷新 onRefresh(true)，滚到底部 onRefresh(false)
  */
-public class PullListView extends ListView {
+public class PullListView extends ListView implements AbsListView.OnScrollListener {
 	private static final int PULL_DISTANCE = 80;
 
 	public interface OnRefreshListener {
@@ -30,19 +30,19 @@ public class PullListView extends ListView {
 		header.setPadding(0, 10, 0, 10);
 		header.setText("下拉刷新");
 		addHeaderView(header, null, false);
-		setOnScrollListener(new OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE && getCount() > 1
-						&& getLastVisiblePosition() == getCount() - 1) {
-					refresh(false);
-				}
-			}
+		setOnScrollListener(this);
+	}
 
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
+	/** 停在底部时加载 */
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE && getCount() > 1 && getLastVisiblePosition() == getCount() - 1) {
+			refresh(false);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	public void setonRefreshListener(OnRefreshListener listener) {
