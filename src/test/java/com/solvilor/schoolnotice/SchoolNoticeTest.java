@@ -138,6 +138,7 @@ public class SchoolNoticeTest {
         assertEquals("开学典礼通知", text(list.getChildAt(1), R.id.si_text_one_head));
         assertEquals("01月01日", text(list.getChildAt(1), R.id.si_text_one_time));
 
+        SchoolInfo clicked = (SchoolInfo) list.getAdapter().getItem(1);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent content = shadowOf(notice).getNextStartedActivity();
         assertEquals(ShowContentActivity.class.getName(), content.getComponent().getClassName());
@@ -150,7 +151,8 @@ public class SchoolNoticeTest {
         Thread.sleep(300);
         ((com.solvilor.schoolnotice.fragment.SchoolInfoFragment) notice.getSupportFragmentManager().getFragments().get(1))
                 .refreshUI(1);
-        TestSupport.waitUntil(() -> ((SchoolInfo) list.getAdapter().getItem(1)).isRead());
+        TestSupport.waitUntil(() -> list.getAdapter().getItem(1) != clicked);
+        assertTrue(((SchoolInfo) list.getAdapter().getItem(1)).isRead());
 
         notice.findViewById(R.id.si_rbtn_1).performClick();
         TestSupport.waitUntil(() -> "运动会报名".equals(((SchoolInfo) list.getAdapter().getItem(1)).getTitle()));
