@@ -45,6 +45,9 @@ public class DragGridView<T> extends GridView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			if (downEvent != null) {
+				downEvent.recycle();
+			}
 			downEvent = MotionEvent.obtain(ev);
 		}
 		return super.dispatchTouchEvent(ev);
