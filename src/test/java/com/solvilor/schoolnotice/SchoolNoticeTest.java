@@ -2,11 +2,14 @@ package com.solvilor.schoolnotice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,6 +25,7 @@ import com.solvilor.schoolnotice.activity.SchoolNoticeActivity;
 import com.solvilor.schoolnotice.activity.ShowContentActivity;
 import com.solvilor.schoolnotice.db.FileDaoImpl;
 import com.solvilor.schoolnotice.fragment.MainContentFragment;
+import com.solvilor.schoolnotice.fragment.SchoolInfoFragment;
 import com.solvilor.schoolnotice.fragment.SchoolJobFragment;
 import com.solvilor.schoolnotice.model.SchoolInfo;
 import com.solvilor.schoolnotice.model.SchoolJob;
@@ -41,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -67,9 +73,11 @@ public class SchoolNoticeTest {
         UnreadNum.UNREAD_NUM_CLASS_NEWS = 0;
     }
 
-    private void open() {
-        notice = Robolectric.buildActivity(SchoolNoticeActivity.class).setup().get();
+    private ActivityController<SchoolNoticeActivity> open() {
+        ActivityController<SchoolNoticeActivity> controller = Robolectric.buildActivity(SchoolNoticeActivity.class).setup();
+        notice = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private void tab(int id) {
@@ -234,5 +242,37 @@ public class SchoolNoticeTest {
         Intent open = shadowOf(notice).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/*", open.getType());
+    }
+
+    @Test
+    public void leavingTheResourcePageDuringADownloadKeepsTheFile() throws Exception {
+        ActivityController<SchoolNoticeActivity> controller = open();
+        tab(R.id.rbtn_fram_main_cotent_navigation_resoure);
+        list(R.id.btn_download).getChildAt(0).findViewById(R.id.btn_download).performClick();
+        controller.pause().stop().destroy();
+
+        TestSupport.waitUntil(() -> "期末复习提纲 下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        List<SchoolResource> files = new FileDaoImpl(RuntimeEnvironment.getApplication()).getFiles();
+        assertEquals(1, files.size());
+        assertTrue(new File(files.get(0).getPath()).isFile());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSchoolNoticeScreen() throws Exception {
+        ActivityController<SchoolNoticeActivity> controller = open();
+        tab(R.id.rbtn_fram_main_cotent_navigation_homework);
+        tab(R.id.rbtn_fram_main_cotent_navigation_resoure);
+        tab(R.id.rbtn_fram_main_cotent_navigation_information);
+        Configuration turned = new Configuration(notice.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = notice.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(notice, controller.get());
+        assertEquals(1, notice.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SchoolInfoFragment).count());
+        assertNotNull(list(R.id.si_text_one_head));
     }
 }

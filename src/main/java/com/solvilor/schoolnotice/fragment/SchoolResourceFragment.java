@@ -1,5 +1,6 @@
 package com.solvilor.schoolnotice.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,6 +63,8 @@ public class SchoolResourceFragment extends Fragment {
 	public void download(final SchoolResource sr) {
 		final File dir = getActivity().getExternalFilesDir("resource");
 		final FileDaoImpl fileDao = new FileDaoImpl(getActivity());
+		// 下载完成时界面可能已关闭，提示用应用的 Context
+		final Context context = getActivity().getApplicationContext();
 		ComonUtil.showShortToast(getActivity(), "开始下载 " + sr.getName());
 		new Thread() {
 			@Override
@@ -85,7 +88,7 @@ public class SchoolResourceFragment extends Fragment {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							ComonUtil.showShortToast(getActivity(), "下载失败");
+							ComonUtil.showShortToast(context, "下载失败");
 						}
 					});
 					return;
@@ -97,7 +100,7 @@ public class SchoolResourceFragment extends Fragment {
 					@Override
 					public void run() {
 						localResourceFragment.addSR(sr);
-						ComonUtil.showShortToast(getActivity(), sr.getName() + " 下载完成");
+						ComonUtil.showShortToast(context, sr.getName() + " 下载完成");
 					}
 				});
 			}
