@@ -140,8 +140,26 @@ public class HomeActivity extends Activity {
 		}
 		loadPages();
 		initNewFlag();
-		// 启动护眼提醒
-		startActivity(new Intent(this, BootActivity.class));
+		// 启动护眼提醒，重建界面（如转屏）时不再启动
+		if (savedInstanceState == null) {
+			startActivity(new Intent(this, BootActivity.class));
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 家长可能改了应用设置，回到桌面时重新载入
+		loadPages();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 卸载对话框取消后，把拖到删除区的图标放回来
+		if (homeLayout.dragItemView != null) {
+			homeLayout.notifyViewflesh();
+		}
 	}
 
 	private void initStastic() {

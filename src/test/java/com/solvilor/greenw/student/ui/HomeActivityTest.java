@@ -21,8 +21,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import com.solvilor.greenw.student.R;
 import com.solvilor.greenw.student.TestSupport;
@@ -30,13 +30,13 @@ import com.solvilor.greenw.student.db.MyDbAdapter;
 import com.solvilor.greenw.student.db.ScheduleDAO;
 import com.solvilor.greenw.student.db.ScheduleVO;
 import com.solvilor.greenw.student.drap.util.DragGridView;
-import com.solvilor.greenw.student.drap.util.MyLinearLayout;
 import com.solvilor.greenw.student.drap.util.ScrollLayout;
 import com.solvilor.greenw.student.receiver.AppReceiver;
 import com.solvilor.greenw.student.receiver.HomeReceiver;
 import com.solvilor.greenw.student.util.Stastic;
 import com.vc.eye.ui.BootActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,20 +82,46 @@ public class HomeActivityTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    /** A long press on the first icon of the first page, as the grid gets it. */
-    private void longPressFirstIcon() {
-        DragGridView<?> grid = page(0);
-        View item = grid.getChildAt(0);
-        grid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5));
-        grid.getOnItemLongClickListener().onItemLongClick(grid, item, 0, 0);
+    /** A touch at a point of the window, handed to the screen's root as the phone does. */
+    private void touch(int action, int[] at) {
+        home.getWindow().getDecorView().dispatchTouchEvent(event(action, at[0], at[1]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Moves the drag to a point of the root layout, then lifts the finger there. */
-    private void dragTo(int x, int y) {
-        MyLinearLayout root = home.findViewById(R.id.homelayout);
-        root.onTouchEvent(event(MotionEvent.ACTION_MOVE, x, y));
-        root.onTouchEvent(event(MotionEvent.ACTION_UP, x, y));
-        shadowOf(Looper.getMainLooper()).idle();
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] { at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2 };
+    }
+
+    /** Holds a finger on an icon of the first page until the long press picks it up. */
+    private int[] longPress(int index) {
+        int[] at = centre(page(0).getChildAt(index));
+        touch(MotionEvent.ACTION_DOWN, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        return at;
+    }
+
+    /** Slides the finger in steps, over whatever lies between the two points. */
+    private void slide(int[] from, int[] to) {
+        for (int i = 1; i <= 6; i++) {
+            touch(MotionEvent.ACTION_MOVE, new int[] { from[0] + (to[0] - from[0]) * i / 6, from[1] + (to[1] - from[1]) * i / 6 });
+        }
+    }
+
+    /** Presses an icon, slides it over the icon of index over, then on to a point, and lifts the finger there. */
+    private void drag(int index, int over, int[] to) {
+        int[] from = longPress(index);
+        int[] passed = centre(page(0).getChildAt(over));
+        slide(from, passed);
+        slide(passed, to);
+        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    private int[] deleteArea() {
+        int[] at = new int[2];
+        home.findViewById(R.id.homelayout).getLocationInWindow(at);
+        return new int[] { at[0] + 10, at[1] + 2 };
     }
 
     @Test
@@ -136,10 +163,7 @@ public class HomeActivityTest {
     @Test
     public void dragReordersThePageAndSavesTheOrder() {
         start(5);
-        longPressFirstIcon();
-        View third = page(0).getChildAt(2);
-        ScrollLayout pages = home.findViewById(R.id.scrolllay);
-        dragTo(third.getLeft() + third.getWidth() / 2, pages.getTop() + third.getTop() + third.getHeight() / 2);
+        drag(0, 1, centre(page(0).getChildAt(2)));
 
         assertEquals(List.of("com.example.app01", "com.example.app02", "com.example.app00", "com.example.app03",
                 "com.example.app04"), packagesOnScreen(1));
@@ -150,39 +174,79 @@ public class HomeActivityTest {
     public void dragToTheRightEdgeMovesTheAppToTheNextPage() {
         start(18);
         assertEquals(16, packagesOnScreen(1).size());
-        longPressFirstIcon();
         ScrollLayout pages = home.findViewById(R.id.scrolllay);
-        dragTo(pages.getWidth() - 5, pages.getTop() + 5);
+        int[] edge = centre(page(0).getChildAt(1));
+        edge[0] = pages.getWidth() - 5;
+        drag(0, 1, edge);
 
-        assertTrue(packagesOnScreen(2).contains("com.example.app00"));
-        assertTrue(packagesOnScreen(1).contains("com.example.app16"));
+        assertEquals(List.of("com.example.app00", "com.example.app17"), packagesOnScreen(2));
         assertEquals(16, packagesOnScreen(1).size());
-        assertEquals(2, packagesOnScreen(2).size());
+        assertFalse(packagesOnScreen(1).contains("com.example.app00"));
+        assertTrue(packagesOnScreen(1).contains("com.example.app16"));
     }
 
     @Test
     public void dropOnTheDeleteAreaUninstallsOnlyAnAppTheParentAllows() {
-        start(2);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        for (int i = 0; i < 5; i++) {
+            TestSupport.installLauncherApp(String.format("com.example.app%02d", i), "App" + i);
+        }
+        home = controller.setup().get();
         shadowOf(home).getNextStartedActivity();
-        longPressFirstIcon();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.image_delete).getVisibility());
-        dragTo(10, 0);
+        drag(3, 2, deleteArea());
         Intent delete = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals(Uri.parse("package:com.example.app00"), delete.getData());
+        assertEquals(Uri.parse("package:com.example.app03"), delete.getData());
         assertEquals(View.GONE, home.findViewById(R.id.image_delete).getVisibility());
 
-        // the parent forbids uninstalling app01: the drop keeps it and saves the page
-        new ScheduleDAO(home, 16).changeAppUninstallFlag("com.example.app01", 1);
-        home.sendBroadcast(new Intent("refleshView"));
-        shadowOf(Looper.getMainLooper()).idle();
-        DragGridView<?> grid = page(0);
-        View second = grid.getChildAt(1);
-        grid.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, second.getLeft() + 5, second.getTop() + 5));
-        grid.getOnItemLongClickListener().onItemLongClick(grid, second, 1, 1);
-        dragTo(10, 0);
+        // 取消 in the uninstall dialog: the app is back on its page
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(View.VISIBLE, page(0).getChildAt(i).getVisibility());
+        }
+
+        // the parent forbids uninstalling app01 in the management screen, then hands the phone back
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putInt("usertype", 1).commit();
+        ContentValues login = new ContentValues();
+        login.put("name", "UpData");
+        login.put("value", "13900000000");
+        MyDbAdapter db = new MyDbAdapter(home);
+        db.open().replace("config", null, login);
+        db.close();
+        controller.pause().stop();
+        M_AppActivity apps = Robolectric.buildActivity(M_AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ListView list = apps.findViewById(R.id.listapp);
+        list.getChildAt(packagesOnScreen(1).indexOf("com.example.app01")).findViewById(R.id.view_Edit_Btn5).performClick();
+        apps.findViewById(R.id.back_imageButton).performClick();
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+
+        List<String> before = packagesOnScreen(1);
+        drag(before.indexOf("com.example.app01"), before.indexOf("com.example.app00"), deleteArea());
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(List.of("com.example.app00", "com.example.app01"), packagesOnScreen(1));
+        assertTrue(packagesOnScreen(1).contains("com.example.app01"));
+    }
+
+    @Test
+    public void aLongPressReleasedWithoutMovingHidesTheDeleteArea() {
+        start(2);
+        int[] at = longPress(0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.image_delete).getVisibility());
+        touch(MotionEvent.ACTION_UP, at);
+        assertEquals(View.GONE, home.findViewById(R.id.image_delete).getVisibility());
+        assertEquals(View.VISIBLE, page(0).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void eyeProtectionStartsOnceWhenTheScreenIsCreatedAgain() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        assertEquals(BootActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class DragGridView<T> extends GridView {
 				if (!node.canBeChange() || downEvent == null) {
 					return false;
 				}
+				// 拖动中的图标不再复用给别的应用，整个拖动过程都带着自己的 Node
+				view.setHasTransientState(true);
 				setDragPosition(position);
 				((ScrollLayout) getParent()).initDragView((ViewGroup) view, downEvent, node);
 				return true;
@@ -83,6 +85,8 @@ public class DragGridView<T> extends GridView {
 
 	public void onDrop() {
 		setDragPosition(-1);
+		// 拖动结束，收起删除区
+		((MyLinearLayout) getParent().getParent()).getDelView().setVisibility(View.GONE);
 	}
 
 	public Node onDrop(int x, int y) {
