@@ -7,9 +7,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 
+import com.solvilor.greenw.student.R;
+
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 本地数据库：应用商店 vcapp、键值 config、桌面图标 screen，以及家长管理的号码 number、锁屏时段 locktime、网址 site
@@ -74,8 +82,11 @@ public class MyDbAdapter {
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
+		private final Context context;
+
 		DatabaseHelper(Context context) {
 			super(context, DB_NAME, null, 1);
+			this.context = context;
 		}
 
 		@Override
@@ -91,6 +102,30 @@ public class MyDbAdapter {
 			db.execSQL("create table number (_id integer primary key autoincrement, name text, num text)");
 			db.execSQL("create table locktime (_id integer primary key autoincrement, start text, stop text)");
 			db.execSQL("create table site (_id integer primary key autoincrement, name text, url text)");
+			loadApps(db);
+		}
+
+		/**
+		 * 应用商店的目录随应用发布（res/raw/app），建表时装入 vcapp
+		 */
+		private void loadApps(SQLiteDatabase db) {
+			Scanner in = new Scanner(context.getResources().openRawResource(R.raw.app), "UTF-8");
+			try {
+				JSONArray apps = new JSONArray(in.useDelimiter("\\A").next());
+				for (int i = 0; i < apps.length(); i++) {
+					JSONObject app = apps.getJSONObject(i);
+					ContentValues values = new ContentValues();
+					for (Iterator<String> keys = app.keys(); keys.hasNext();) {
+						String key = keys.next();
+						values.put(key, app.getString(key));
+					}
+					db.insert("vcapp", null, values);
+				}
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				in.close();
+			}
 		}
 
 		@Override

@@ -277,7 +277,7 @@ public class HomeActivityTest {
     }
 
     private static String installFlag(MyDbAdapter db) {
-        android.database.Cursor c = db.open().rawQuery("select installflag from vcapp", null);
+        android.database.Cursor c = db.open().rawQuery("select installflag from vcapp where packagename = ?", new String[] { "com.example.added" });
         c.moveToFirst();
         String flag = c.getString(0);
         c.close();

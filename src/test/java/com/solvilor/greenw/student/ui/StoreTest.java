@@ -1,9 +1,11 @@
 package com.solvilor.greenw.student.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +28,11 @@ import com.solvilor.greenw.student.db.MyDbAdapter;
 import com.solvilor.greenw.student.receiver.AppReceiver;
 import com.solvilor.greenw.student.service.DownloadService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -53,33 +63,71 @@ public class StoreTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.wenjianming)).getText().toString());
+        }
+        return names;
+    }
+
+    private static ListView tab(Class<? extends ListActivity> group) {
+        return Robolectric.buildActivity(group).setup().get().getListView();
+    }
+
     @Test
-    public void storeHasOneTabPerGroup() {
-        ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+    public void freshStoreListsTheShippedCatalogueByGroupAndDownloadsFromIt() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_study_source).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        while (!ShoppingActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(home).getNextStartedActivity();
+        }
+        ShoppingActivity shop = Robolectric.buildActivity(ShoppingActivity.class, open).setup().get();
         TabHost tabs = shop.getTabHost();
         assertEquals("xuexi", tabs.getCurrentTabTag());
         tabs.setCurrentTab(3);
         assertEquals("youxi", tabs.getCurrentTabTag());
+        // each tab's list, as the tab host starts it
+        assertEquals(List.of("Calculator", "Calendar", "Notepad"), names(tab(ShopBaseActivity.class)));
+        assertEquals(List.of("Dict", "MathDrill", "Pinyin"), names(tab(ShopStudyActivity.class)));
+        assertEquals(List.of("Music", "Painter", "Stories"), names(tab(ShopXiuXianActivity.class)));
+        ListView games = tab(ShopGameActivity.class);
+        assertEquals(List.of("Chess", "Sudoku", "Puzzle"), names(games));
+
+        // 安装 downloads the app's file from the stub
+        StubServer stub = TestSupport.stub(new File("stubs/data/files"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            row(games, 1).findViewById(R.id.view_Edit_Btn1).performClick();
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals("http://downloads.example/plat/Sudoku.apk", download.getStringExtra("url"));
+            DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
+            TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/Sudoku.apk").toPath()), Files.readAllBytes(
+                    new File(service.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Sudoku.apk").toPath()));
+        } finally {
+            stub.stop();
+            DownloadService.threadcache.clear();
+        }
     }
 
     @Test
     public void groupListDownloadsOrUninstallsItsApps() {
-        storeApp("Dict", "com.example.dict", 1, 0);
         storeApp("Notes", "com.example.notes", 1, 1);
-        storeApp("Chess", "com.example.chess", 5, 0);
         ShopBaseActivity base = Robolectric.buildActivity(ShopBaseActivity.class).setup().get();
         ListView list = base.getListView();
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
 
         View notInstalled = row(list, 0);
-        assertEquals("Dict", ((TextView) notInstalled.findViewById(R.id.wenjianming)).getText().toString());
+        assertEquals("Calculator", ((TextView) notInstalled.findViewById(R.id.wenjianming)).getText().toString());
         assertEquals(View.GONE, notInstalled.findViewById(R.id.view_Edit_Btn2).getVisibility());
         notInstalled.findViewById(R.id.view_Edit_Btn1).performClick();
         Intent download = shadowOf(base).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://downloads.example/plat/Dict.apk", download.getStringExtra("url"));
+        assertEquals("http://downloads.example/plat/Calculator.apk", download.getStringExtra("url"));
 
-        View installed = row(list, 1);
+        View installed = row(list, 3);
         assertEquals(View.GONE, installed.findViewById(R.id.view_Edit_Btn1).getVisibility());
         installed.findViewById(R.id.view_Edit_Btn2).performClick();
         Intent delete = shadowOf(base).getNextStartedActivity();
@@ -98,17 +146,17 @@ public class StoreTest {
 
     @Test
     public void studyListRefreshesWhenItsAppIsInstalled() {
-        storeApp("Words", "com.example.words", 2, 0);
         ShopStudyActivity study = Robolectric.buildActivity(ShopStudyActivity.class).setup().get();
         ListView list = study.getListView();
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.view_Edit_Btn1).getVisibility());
 
-        TestSupport.installLauncherApp("com.example.words", "Words");
-        shadowOf(study.getPackageManager()).setApplicationIcon("com.example.words",
+        TestSupport.installLauncherApp("com.example.dict", "Dict");
+        shadowOf(study.getPackageManager()).setApplicationIcon("com.example.dict",
                 new BitmapDrawable(study.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        new AppReceiver().onReceive(study, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.words")));
+        new AppReceiver().onReceive(study, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dict")));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.view_Edit_Btn1).getVisibility());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.view_Edit_Btn2).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.view_Edit_Btn2).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.view_Edit_Btn1).getVisibility());
     }
 
     @Test
