@@ -52,13 +52,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     private HomeActivity start(int apps) {
         for (int i = 0; i < apps; i++) {
             TestSupport.installLauncherApp(String.format("com.example.app%02d", i), "App" + i);
         }
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -187,11 +189,7 @@ public class HomeActivityTest {
 
     @Test
     public void dropOnTheDeleteAreaUninstallsOnlyAnAppTheParentAllows() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
-        for (int i = 0; i < 5; i++) {
-            TestSupport.installLauncherApp(String.format("com.example.app%02d", i), "App" + i);
-        }
-        home = controller.setup().get();
+        start(5);
         shadowOf(home).getNextStartedActivity();
         drag(3, 2, deleteArea());
         Intent delete = shadowOf(home).getNextStartedActivity();
@@ -207,14 +205,7 @@ public class HomeActivityTest {
         }
 
         // the parent forbids uninstalling app01 in the management screen, then hands the phone back
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putInt("usertype", 1).commit();
-        ContentValues login = new ContentValues();
-        login.put("name", "UpData");
-        login.put("value", "13900000000");
-        MyDbAdapter db = new MyDbAdapter(home);
-        db.open().replace("config", null, login);
-        db.close();
+        ManageTest.setLogin("13900000000");
         controller.pause().stop();
         M_AppActivity apps = Robolectric.buildActivity(M_AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -242,7 +233,7 @@ public class HomeActivityTest {
 
     @Test
     public void eyeProtectionStartsOnceWhenTheScreenIsCreatedAgain() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        start(0);
         controller.recreate();
         assertEquals(BootActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

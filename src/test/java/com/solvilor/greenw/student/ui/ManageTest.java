@@ -61,7 +61,7 @@ public class ManageTest {
                 .putInt("usertype", type).commit();
     }
 
-    private static void setLogin(String number) {
+    static void setLogin(String number) {
         MyDbAdapter db = new MyDbAdapter(RuntimeEnvironment.getApplication());
         ContentValues values = new ContentValues();
         values.put("name", "UpData");
