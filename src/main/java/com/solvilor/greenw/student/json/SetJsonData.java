@@ -47,6 +47,10 @@ public class SetJsonData{
 				
 				for (int i = 0; i < mJsonArray.length(); i++) {
 					newJsonObject = (JSONObject) mJsonArray.get(i);
+					// Each element starts with none of its own values, not the previous element's.
+					draw1 = null;
+					ResourceName = null;
+					Res_address = null;
 					itro = newJsonObject.keys();
 					// LinkedHashMap keeps keys in the order the JSON iterator returned them; every
 					// value is stored as a string.
@@ -90,6 +94,13 @@ public class SetJsonData{
 				e.printStackTrace();  
 			}  
 			Drawable d = Drawable.createFromStream(i, "src");  
+			if (i != null) {
+				try {
+					i.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return d;  
 		}  
 	public ArrayList<LinkedHashMap<String, Object>> getAllList() {

@@ -15,6 +15,7 @@ import com.solvilor.greenw.student.db.MyDbAdapter;
 import com.solvilor.greenw.student.db.ScheduleDAO;
 import com.solvilor.greenw.student.db.ScheduleVO;
 import com.solvilor.greenw.student.drap.util.Configure;
+import com.solvilor.greenw.student.ui.HomeActivity;
 import com.solvilor.greenw.student.ui.ShopStudyActivity;
 
 public class AppReceiver extends BroadcastReceiver {
@@ -44,10 +45,9 @@ public class AppReceiver extends BroadcastReceiver {
 				pm = context.getPackageManager();
 				appInfo = pm.getApplicationInfo(PackageName, PackageManager.GET_META_DATA);
 				Drawable appIcon = pm.getApplicationIcon(appInfo);
-				// If the icon is not a BitmapDrawable this throws, and the catch below skips the
-				// rest of the install handling.
-				BitmapDrawable bd = (BitmapDrawable) appIcon;
-				Bitmap bmicon = bd.getBitmap();
+				// An icon that is not a BitmapDrawable (adaptive, vector) is drawn into a bitmap.
+				Bitmap bmicon = appIcon instanceof BitmapDrawable ? ((BitmapDrawable) appIcon).getBitmap()
+						: HomeActivity.toBitmap(appIcon);
 				  // The listed packages get no screen entry but are still matched against vcapp
 				  // below.
 				  if(!"com.mesoft.mebrowser".equals(PackageName)

@@ -200,7 +200,7 @@ public class HomeActivity extends Activity {
 		}
 	}
 
-	private static Bitmap toBitmap(Drawable drawable) {
+	public static Bitmap toBitmap(Drawable drawable) {
 		int size = 72;
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		drawable.setBounds(0, 0, size, size);

@@ -178,10 +178,9 @@ import java.util.ArrayList;
 
 			holder.imageView.setImageDrawable(bd1);
 			String name;
-			// Names of 9 or more characters are cut to 9 and get "...". For example, a
-			// 12-character name shows its first 9 characters plus "...". A name of exactly 9 also
-			// gets "...".
-			if (creenData.get(position).getAppName().length() >= 9) {
+			// Names of more than 9 characters are cut to 9 and get "...". For example, a
+			// 12-character name shows its first 9 characters plus "...".
+			if (creenData.get(position).getAppName().length() > 9) {
 				name = creenData.get(position).getAppName().substring(0, 9)
 						+ "...";
 			} else {

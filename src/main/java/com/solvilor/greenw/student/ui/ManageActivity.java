@@ -161,7 +161,7 @@ public class ManageActivity extends Activity {
 					DialogUtil.Show_Exit(ManageActivity.this);
 				}
 				});
-			if(Stastic.admin){
+			if(Stastic.admin && FirstTapUtil.getInstance(this).isFirstChildTo()){
 				DialogUtil.Show_Exit(ManageActivity.this);
 				guideImg.setVisibility(View.GONE);
 			}

@@ -130,7 +130,7 @@ public class SettingActivity extends PreferenceActivity
 						.findViewById(R.id.noSensorTv);
 				
 				//更新滑动条默认位置
-				brightnessBar.setProgress(oldBrightnessValue);
+				brightnessBar.setProgress(oldBrightnessValue - MIN_BRIGHTNESS);
 				//判断是否有自动光线传感器
 				SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); 
 		        Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);

@@ -83,6 +83,9 @@ public class ShopStudyActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (fetcher == this) {
+			fetcher = null;
+		}
 		if (c != null) {
 			c.close();
 		}
@@ -135,7 +138,7 @@ public class ShopStudyActivity extends ListActivity {
 			// 将数据以文本形式显示在ListView上
 			holder.imageView.setImageBitmap((Bitmap) items.get(position).get("icon"));
 			String appName = ((String) items.get(position).get("appname"));
-			holder.name.setText(appName.length() >= 10 ? appName.substring(0, 10) + "......" : appName);
+			holder.name.setText(appName.length() > 10 ? appName.substring(0, 10) + "......" : appName);
 			holder.info.setText((String) items.get(position).get("appsize"));
 			if ("0".equalsIgnoreCase(items.get(position).get("installflag").toString())) {
 				holder.view_updata_Btn.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class TetherActivity extends Activity {
             apConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
             Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            return (Boolean) method.invoke(wifimanager, apConfig, true);
+            return (Boolean) method.invoke(wifimanager, apConfig, enabled);
         } catch (Exception e) {
             return false;
         }

@@ -32,7 +32,9 @@ public class WidgetLayout extends ViewGroup {
     }
 
     public void addInScreen(View child, int left, int top, int width, int height) {
-        LayoutParams lp = new LayoutParams(width, height);
+        MarginLayoutParams lp = new MarginLayoutParams(width, height);
+        lp.leftMargin = left;
+        lp.topMargin = top;
         child.setOnLongClickListener(mClickListener);
         addView(child, lp);
     }
@@ -41,9 +43,9 @@ public class WidgetLayout extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         for (int i = 0; i < getChildCount(); i++) {
-            LayoutParams lParams = getChildAt(i).getLayoutParams();
-            getChildAt(i).layout(0, 0, lParams.width,
-                    lParams.height);
+            MarginLayoutParams lParams = (MarginLayoutParams) getChildAt(i).getLayoutParams();
+            getChildAt(i).layout(lParams.leftMargin, lParams.topMargin, lParams.leftMargin + lParams.width,
+                    lParams.topMargin + lParams.height);
         }
     }
 

@@ -29,6 +29,7 @@ public class SetJsonDataTest {
             assertEquals("复习", list.get(0).getResourceName());
             assertEquals("http://a.example/2", list.get(1).getRes_address());
             assertNotNull(list.get(0).getDraw());
+            assertNull(list.get(1).getDraw());
             assertEquals("http://a.example/1", data.getAllList().get(0).get("Res_address"));
         } finally {
             stub.stop();

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -265,6 +267,13 @@ public class HomeActivityTest {
         assertEquals(List.of("com.example.app00"), packagesOnScreen(1));
         assertEquals(1, page(0).getAdapter().getCount());
         assertEquals("0", installFlag(db));
+
+        // an icon that is not a bitmap (adaptive, vector) still gives the app its place
+        TestSupport.installLauncherApp("com.example.vector", "Vector");
+        shadowOf(home.getPackageManager()).setApplicationIcon("com.example.vector", new ColorDrawable(Color.BLUE));
+        new AppReceiver().onReceive(home, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.vector")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("com.example.app00", "com.example.vector"), packagesOnScreen(1));
     }
 
     private static String installFlag(MyDbAdapter db) {

@@ -84,6 +84,8 @@ public class SettingActivityTest {
         click(settings, "AUTOLIGHT");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.noSensorTv).getVisibility());
+        // the slider starts where the brightness is, above the minimum of 30
+        assertEquals(120, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(20);
         assertEquals(50, Settings.System.getInt(settings.getContentResolver(), "screen_brightness", 0));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -185,13 +185,12 @@ public class MyLinearLayout extends RelativeLayout {
 	 */
 	private boolean viewInDel(int x, int y) {
 		// The rule depends on whether the delete area sits above the pages. If it does, only y +
-		// titleHight under 40 counts. If not, any point where y plus the touch offset and
-		// titleHight is positive counts.
+		// titleHight under 40 counts. If not, a point at or below the delete area's top counts.
 		boolean vIn = false;
 		boolean viewIn = deleteView.getTop() < scrollLayout.getTop();
 		if (viewIn && y + titleHight < 40) {
 			vIn = true;
-		} else if (!viewIn && y + mDragPointY + titleHight > 0) {
+		} else if (!viewIn && y >= deleteView.getTop()) {
 			vIn = true;
 		}
 

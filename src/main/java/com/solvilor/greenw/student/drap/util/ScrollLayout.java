@@ -129,11 +129,11 @@ public class ScrollLayout extends ViewGroup {
 		// The index is clamped. The animation takes 2 ms per pixel (1080 px takes 2160 ms), and
 		// mCurScreen changes at the start, not at the end.
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+		this.mCurScreen = whichScreen;
 		if (getScrollX() != whichScreen * getWidth()) {
 			int delta = getWidth() * whichScreen - getScrollX();
 			this.mScroller.startScroll(getScrollX(), 0, delta, 0,
 					2 * Math.abs(delta));
-			this.mCurScreen = whichScreen;
 			invalidate();
 		}
 	}
@@ -227,6 +227,9 @@ public class ScrollLayout extends ViewGroup {
 			break;
 		}
 		case MotionEvent.ACTION_CANCEL: {
+			// A cancelled scroll settles on the nearest page, as a release does.
+			if (this.mTouchState == TOUCH_STATE_SCROLLING)
+				snapToDestination();
 			this.mTouchState = TOUCH_STATE_REST;
 		}
 
