@@ -95,6 +95,11 @@ public class SchoolNoticePartsTest {
         assertNull(WormSoftReferenceCache.getInstance().getBitmap("k"));
         assertSame(bitmap, WormImageCache.getInstance().getBitmap("k"));
         assertNull(WormImageCache.getInstance().getBitmap("absent"));
+        // clearing empties the caches, which the loader goes on using
+        WormImageLoader.clear();
+        assertNull(WormImageCache.getInstance().getBitmap("k"));
+        WormImageCache.getInstance().putBitmap("k", bitmap);
+        assertSame(bitmap, WormImageCache.getInstance().getBitmap("k"));
     }
 
     @Test

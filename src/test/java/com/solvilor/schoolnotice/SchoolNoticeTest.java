@@ -13,6 +13,9 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +30,8 @@ import com.solvilor.schoolnotice.db.FileDaoImpl;
 import com.solvilor.schoolnotice.fragment.MainContentFragment;
 import com.solvilor.schoolnotice.fragment.SchoolInfoFragment;
 import com.solvilor.schoolnotice.fragment.SchoolJobFragment;
+import com.solvilor.schoolnotice.fragment.SchoolLessonFragment;
+import com.solvilor.schoolnotice.fragment.SchoolResourceFragment;
 import com.solvilor.schoolnotice.model.SchoolInfo;
 import com.solvilor.schoolnotice.model.SchoolJob;
 import com.solvilor.schoolnotice.model.SchoolResource;
@@ -54,7 +59,7 @@ import stubserver.StubServer;
 public class SchoolNoticeTest {
     private StubServer stub;
     private HomeActivity home;
-    private SchoolNoticeActivity notice;
+    private FragmentActivity notice;
 
     @Before
     public void setUp() throws Exception {
@@ -110,6 +115,11 @@ public class SchoolNoticeTest {
             }
         }
         return null;
+    }
+
+    /** Volley's network dispatcher threads now running. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private static String text(View row, int id) {
@@ -181,6 +191,11 @@ public class SchoolNoticeTest {
         assertTrue(job.isRead());
         assertEquals(0, UnreadNum.UNREAD_NUM_JOB);
         assertEquals("未读作业 0", ((TextView) notice.findViewById(R.id.tv_job_notice)).getText().toString());
+
+        // a refresh starts no new request threads
+        long threads = dispatchers();
+        MainContentFragment.getInstance().refreshUI("10");
+        assertEquals(threads, dispatchers());
     }
 
     @Test
@@ -205,6 +220,31 @@ public class SchoolNoticeTest {
         ListView news = list(R.id.si_text_one_head);
         assertEquals("班级春游", text(news.getChildAt(1), R.id.si_text_one_head));
         assertEquals("01月05日", text(news.getChildAt(1), R.id.si_text_one_time));
+
+        long threads = dispatchers();
+        MainContentFragment.getInstance().refreshUI("5");
+        MainContentFragment.getInstance().refreshUI("6");
+        assertEquals(threads, dispatchers());
+    }
+
+    @Test
+    public void pagesComeBackWhenTheirViewOrTheSystemRecreatesThem() throws Exception {
+        // hosted alone: the school notice screen itself is not re-created (MainContentFragment)
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        notice = host.get();
+        FragmentManager manager = notice.getSupportFragmentManager();
+        Fragment lesson = new SchoolLessonFragment();
+        manager.beginTransaction().add(android.R.id.content, lesson).add(android.R.id.content, new SchoolJobFragment())
+                .add(android.R.id.content, new SchoolResourceFragment()).commitNow();
+        assertNotNull(list(R.id.st_text_head));
+        manager.beginTransaction().detach(lesson).commitNow();
+        manager.beginTransaction().attach(lesson).commitNow();
+        assertNotNull(list(R.id.st_text_head));
+
+        host.recreate();
+        notice = host.get();
+        assertEquals("背诵课文第三课", ((SchoolJob) list(R.id.read_btn).getAdapter().getItem(1)).getTitle());
+        assertNotNull(list(R.id.btn_download));
     }
 
     @Test

@@ -107,7 +107,8 @@ public class ClassNewsFragment extends Fragment {
 	}
 
 	private void getDataFromNet() {
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		String userid = Stastic.MacAddress;
 		String type = "6";// 消息类型 => 定义：班级新闻 6

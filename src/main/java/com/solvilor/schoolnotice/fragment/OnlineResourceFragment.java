@@ -41,6 +41,9 @@ public class OnlineResourceFragment extends Fragment {
 
 	private RequestQueue requestQueue;
 	
+	public OnlineResourceFragment() {
+	}
+
 	public OnlineResourceFragment(SchoolResourceFragment schoolResource) { 
 		mSchoolResource = schoolResource ; 
 	}
@@ -54,13 +57,17 @@ public class OnlineResourceFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		listView = (ListView) view.findViewById(R.id.sr_left_list);
+		// re-created by the system through the empty constructor: the page it sits in downloads
+		if (mSchoolResource == null)
+			mSchoolResource = (SchoolResourceFragment) getParentFragment();
 		adapter = new SchoolResourceAdapter(getActivity(), mSchoolResource) ;
 		listView.setAdapter(adapter);
 		getDataFromNet();
 	}
 
 	private void getDataFromNet() {
-		requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		String userid = Stastic.MacAddress;
 		String time = TimeUtil.getNowTime("yyyyMMddHHmmss");// 时间戳

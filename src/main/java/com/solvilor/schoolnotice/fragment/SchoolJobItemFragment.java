@@ -47,11 +47,17 @@ public class SchoolJobItemFragment extends Fragment {
     private RequestQueue requestQueue;
 
     /**
-     * The subject is only held in this field, so each page shows the job list of the subject it
-     * was built with.
+     * The subject is kept in the arguments too, so each page shows the job list of the subject it
+     * was built with, also when the system re-creates it through the empty constructor.
      */
+    public SchoolJobItemFragment() {
+    }
+
     public SchoolJobItemFragment(Subject subject) {
         mSubject = subject;
+        Bundle args = new Bundle();
+        args.putSerializable("subject", subject);
+        setArguments(args);
     }
 
     @Override
@@ -62,6 +68,7 @@ public class SchoolJobItemFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mSubject = (Subject) getArguments().getSerializable("subject");
         this.pullListView = (PullListView) view.findViewById(R.id.pull_listview);
 
         list = new ArrayList<>();
@@ -127,7 +134,8 @@ public class SchoolJobItemFragment extends Fragment {
 
     private void getDataFromNet() {
         //创建请求队列
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         Map<String, String> map = new HashMap<>();
         String userid = Stastic.MacAddress;
         String subid = mSubject.getId();

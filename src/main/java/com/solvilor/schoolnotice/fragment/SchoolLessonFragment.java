@@ -57,8 +57,7 @@ public class SchoolLessonFragment extends Fragment {
         list.add(new StuShowFragment());
         list.add(new ClassNewsFragment());
         // 初始化适配器
-        adapter = new PagerAdapter(getActivity()
-                .getSupportFragmentManager(), list);
+        adapter = new PagerAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         radioGroup
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -114,7 +114,8 @@ public class StuShowFragment extends Fragment {
 
     private void getDataFromNet() {
         //创建请求队列
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         Map<String, String> map = new HashMap<>();
         String userid = Stastic.MacAddress;
         // Type "5" selects student show items. It is also part of the signed hash, in the order

@@ -59,8 +59,9 @@ public class WormImageCache implements ImageLoader.ImageCache{
     }
 
     public void clear(){
-        lruCache=null;
-        softReferenceCache=null;
+        // The caches are emptied, not dropped: the loader keeps using this instance.
+        lruCache.evictAll();
+        softReferenceCache.clear();
         cache=null;
     }
 }

@@ -40,4 +40,8 @@ public class WormSoftReferenceCache {
     public void reMove(String s){
         softCache.remove(s);
     }
+
+    public void clear(){
+        softCache.clear();
+    }
 }

@@ -1,9 +1,11 @@
 package com.solvilor.schoolnotice.model;
 
+import java.io.Serializable;
+
 /**
  * 作业的科目
  */
-public class Subject {
+public class Subject implements Serializable {
 	private final String id;
 	private final String name;
 
