@@ -155,6 +155,11 @@ public class EyeMenuTest {
         assertEquals("20", ((EditText) settings.findViewById(R.id.restTimeEt)).getText().toString());
         settings.findViewById(R.id.isActiveCheckBox).performClick();
         assertFalse(prefs().getBoolean(Constants.SP_KEY_IS_ACTIVE, true));
+        // a cleared time saves nothing and keeps the screen open
+        ((EditText) settings.findViewById(R.id.restTimeEt)).setText("");
+        settings.findViewById(R.id.saveBtn).performClick();
+        assertEquals("请填写时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
         ((EditText) settings.findViewById(R.id.restTimeEt)).setText("30");
         ((EditText) settings.findViewById(R.id.protectTimeEt)).setText("40");
         ((RadioGroup) settings.findViewById(R.id.radioGroup)).check(R.id.radioBtn2);

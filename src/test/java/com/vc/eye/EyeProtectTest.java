@@ -68,8 +68,11 @@ public class EyeProtectTest {
         assertEquals(ProtectService.class.getName(), service.getComponent().getClassName());
         assertTrue(boot.isFinishing());
 
-        Robolectric.buildService(ProtectService.class).create().startCommand(0, 1);
+        // a second start keeps the one pair of receivers
+        Robolectric.buildService(ProtectService.class).create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Constants.ACTION_START_PROTECT)).size());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(20 * 60 * 1000L, alarm.getIntervalMs());
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -209,6 +212,12 @@ public class EyeProtectTest {
         exercises.findViewById(R.id.startBtn).performClick();
         exercises.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, layout.getVisibility());
+        // started again after back, the run keeps its whole time
+        idleFor(10000);
+        exercises.findViewById(R.id.startBtn).performClick();
+        idleFor(25000);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        exercises.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(exercises.isFinishing());
         exercises.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(exercises.isFinishing());

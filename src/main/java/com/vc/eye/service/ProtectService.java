@@ -17,6 +17,8 @@ public class ProtectService extends Service {
 
 	private static final String TAG = "ProtectService";
 	private SharedPreferences sp;
+	private ProtectReceiver protectReceiver;
+	private ScreenReceiver screenReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -30,14 +32,21 @@ public class ProtectService extends Service {
 		filter.addAction(Constants.ACTION_ACT_PROTECT);
 		filter.addAction(Constants.ACTION_CANCEL_PROTECT);
 		filter.addAction(Constants.ACTION_START_PROTECT);
-		registerReceiver(new ProtectReceiver(), filter);
-		Log.e(TAG, "ProtectReceiver registered");
+		// the receivers are registered on the first start only
+		if (protectReceiver == null) {
+			protectReceiver = new ProtectReceiver();
+			registerReceiver(protectReceiver, filter);
+			Log.e(TAG, "ProtectReceiver registered");
+		}
 
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction(Intent.ACTION_SCREEN_ON);
 		filter1.addAction(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(new ScreenReceiver(), filter1);
-		Log.e(TAG, "ScreenReceiver registered");
+		if (screenReceiver == null) {
+			screenReceiver = new ScreenReceiver();
+			registerReceiver(screenReceiver, filter1);
+			Log.e(TAG, "ScreenReceiver registered");
+		}
 
 		Log.e(TAG, "SP_KEY_IS_ACTIVE>>"
 				+ sp.getBoolean(Constants.SP_KEY_IS_ACTIVE,
@@ -53,6 +62,15 @@ public class ProtectService extends Service {
 
 		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT,
 				startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (protectReceiver != null) {
+			unregisterReceiver(protectReceiver);
+			unregisterReceiver(screenReceiver);
+		}
+		super.onDestroy();
 	}
 
 }

@@ -24,6 +24,7 @@ public class EyeExercisesActivity extends Activity {
 	private LinearLayout exercisesLayout;
 	private boolean isPlaying = false;
 	private int[] imgs;
+	private CountDownTimer timer;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,7 +74,11 @@ public class EyeExercisesActivity extends Activity {
 				eyeFlipper.setOutAnimation(rOutAnim);
 				eyeFlipper.startFlipping();
 
-				new CountDownTimer(8000 * imgs.length, 8000) {
+				// a run started again replaces the earlier run's timer, which would end it early
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new CountDownTimer(8000 * imgs.length, 8000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -98,6 +103,7 @@ public class EyeExercisesActivity extends Activity {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (isPlaying) {
 				isPlaying = false;
+				timer.cancel();
 				eyeFlipper.stopFlipping();
 				exercisesLayout.setVisibility(View.GONE);
 			} else {

@@ -117,6 +117,8 @@ public class MoreAppsActivity extends Activity {
 			} else {
 
 				final ViewHolder tag = (ViewHolder) convertView.getTag();
+				tag.imageView.setImageResource(image[position]);
+				tag.name.setText(character[position]);
 			}
 
 			return convertView;

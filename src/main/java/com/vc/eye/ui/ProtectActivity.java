@@ -101,7 +101,8 @@ public class ProtectActivity extends Activity {
 			timerTv.setText((CommonUtil.getProtectTime(this) / 1000L) + "秒");
 			// The extra 200 ms keeps the first tick on a whole second. For example, 20000 ms runs
 			// as 20200 ms, so the first onTick shows 20 instead of 19 after truncation.
-			new TimeCount(CommonUtil.getProtectTime(this) + 200L, 1000L).start();
+			timeCount = new TimeCount(CommonUtil.getProtectTime(this) + 200L, 1000L);
+			timeCount.start();
 			if (protectType == 1) {
 				int protectMusic = sp.getInt(Constants.SP_KEY_PROTECT_MUSIC, 0);
 				int protectMusicRawId = R.raw.eye_melody_of_love;
@@ -199,6 +200,7 @@ public class ProtectActivity extends Activity {
 	}
 
 	private TimerThread timerThread;
+	private TimeCount timeCount;
 	private CancelReceiver cancelReceiver;
 
 	@Override
@@ -295,6 +297,10 @@ public class ProtectActivity extends Activity {
 		Log.e(TAG, "unregist cancelReceiver");
 		// Pairs with the registration made in onCreate.
 		unregisterReceiver(cancelReceiver);
+		// TimerThread has re-armed protection already; the countdown must not do it again.
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		super.onDestroy();
 	}
 

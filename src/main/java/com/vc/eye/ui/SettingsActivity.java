@@ -95,10 +95,16 @@ public class SettingsActivity extends Activity {
 			public void onClick(View arg0) {
 				edit = sp.edit();
 				edit.putBoolean(Constants.SP_KEY_IS_ACTIVE, isActiveCheckBox.isChecked());
-				edit.putInt(Constants.SP_KEY_REST_INTERVAL, Integer.parseInt(restTimeEt.getText()
-					.toString()));
-				edit.putInt(Constants.SP_KEY_PROTECT_TIME, Integer.parseInt(protectTimeEt.getText()
-					.toString()));
+				try {
+					edit.putInt(Constants.SP_KEY_REST_INTERVAL, Integer.parseInt(restTimeEt.getText()
+						.toString()));
+					edit.putInt(Constants.SP_KEY_PROTECT_TIME, Integer.parseInt(protectTimeEt.getText()
+						.toString()));
+				} catch (NumberFormatException e) {
+					// an empty time saves nothing and keeps the screen open
+					Toast.makeText(SettingsActivity.this, "请填写时间", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Stays 0 when no button is checked. The values 0, 1 and 2 must match the cases in
 				// rebuild().
 				int type = 0;
