@@ -115,13 +115,13 @@ public class HomeReceiver extends BroadcastReceiver {
   
   /**
    * 返回默认的Launcher程序名称
-   * @param paramContext
+   * @param context
    * @return
    */
-	public  String getDefaultLauncher(Context paramContext) {
+	public  String getDefaultLauncher(Context context) {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.HOME");
-		ResolveInfo res = paramContext.getPackageManager().resolveActivity(intent, 0);
+		ResolveInfo res = context.getPackageManager().resolveActivity(intent, 0);
 		// Returns null when home resolves to the "android" package. That is the system chooser,
 		// shown when no default home app is set.
 		if ((res.activityInfo != null) && (!res.activityInfo.packageName.equals("android"))) {

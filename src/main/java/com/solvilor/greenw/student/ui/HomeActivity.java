@@ -46,10 +46,10 @@ import java.util.List;
  */
 public class HomeActivity extends Activity {
 	private static final String REFRESH_SCREEN = "refleshView";
-	private static HomeActivity fetcher;
+	private static HomeActivity instance;
 
 	public static HomeActivity getInstance() {
-		return fetcher;
+		return instance;
 	}
 
 	private MyLinearLayout homeLayout;
@@ -77,7 +77,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_home);
-		fetcher = this;
+		instance = this;
 		initStastic();
 		Configure.displayWidth = getResources().getDisplayMetrics().widthPixels;
 		dao = new ScheduleDAO(this, Configure.aRows * 4);
@@ -265,8 +265,8 @@ public class HomeActivity extends Activity {
 		unregisterReceiver(refreshReceiver);
 		unregisterReceiver(homeReceiver);
 		MyLinearLayout.sendMesHandler = null;
-		if (fetcher == this) {
-			fetcher = null;
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.solvilor.greenw.student.R;
@@ -74,8 +73,6 @@ public class ManageActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		m_dispWidth = dm.widthPixels;
-		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(m_dispWidth * 1 / 2, m_dispWidth * 1 / 2);
-		LinearLayout.LayoutParams para1 = new LinearLayout.LayoutParams(m_dispWidth * 1 / 2, m_dispWidth * 1 / 4);
 		setButtonUseable();
 	}
 

@@ -93,12 +93,12 @@ public class SettingActivity extends PreferenceActivity
 				startActivity(intent);
 			} else if ("RING".equals(key))
 			{
-				Intent localIntent = new Intent("android.intent.action.RINGTONE_PICKER");
-                localIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_RINGTONE);
-                localIntent.putExtra("android.intent.extra.ringtone.INCLUDE_DRM", true);
-                localIntent.putExtra("android.intent.extra.ringtone.TITLE", "设置来电铃声");
-                localIntent.putExtra("android.intent.extra.ringtone.EXISTING_URI", RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
-                startActivityForResult(localIntent, CODE_RINGTONE);
+				Intent pickerIntent = new Intent("android.intent.action.RINGTONE_PICKER");
+                pickerIntent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_RINGTONE);
+                pickerIntent.putExtra("android.intent.extra.ringtone.INCLUDE_DRM", true);
+                pickerIntent.putExtra("android.intent.extra.ringtone.TITLE", "设置来电铃声");
+                pickerIntent.putExtra("android.intent.extra.ringtone.EXISTING_URI", RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
+                startActivityForResult(pickerIntent, CODE_RINGTONE);
 			} else if ("DISPLAY".equals(key))
 			{
 				intent.setAction(android.provider.Settings.ACTION_DISPLAY_SETTINGS);
@@ -228,32 +228,32 @@ public class SettingActivity extends PreferenceActivity
 				startActivity(intent);
 			} else if ("SCREEN_LOCK_PWD".equals(key))
 			{
-				Intent localIntent = new Intent();
-				localIntent.setComponent(new ComponentName("com.android.settings",
+				Intent lockIntent = new Intent();
+				lockIntent.setComponent(new ComponentName("com.android.settings",
 						"com.android.settings.ChooseLockGeneric"));
-				startActivity(localIntent);
+				startActivity(lockIntent);
 				exLockStart();
 			} else if ("APPLICATIONS".equals(key))
 			{
-				Intent localIntent = new Intent(this, AppManageActivity.class);
-				startActivity(localIntent);
+				Intent appsIntent = new Intent(this, AppManageActivity.class);
+				startActivity(appsIntent);
 			} else if ("ABOUTPHONE".equals(key))
 			{
 				intent.setAction(android.provider.Settings.ACTION_DEVICE_INFO_SETTINGS);
 				startActivity(intent);
 			} else if ("UPDATA".equals(key))
 			{
-				Intent localIntent = new Intent(this, UpDateActivity.class);
-				startActivity(localIntent);
+				Intent updateIntent = new Intent(this, UpDateActivity.class);
+				startActivity(updateIntent);
 
 			}
 		} catch (ActivityNotFoundException e)
 		{
 			Toast.makeText(this, "手机尚不支持此功能", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
-		} catch (Exception localException)
+		} catch (Exception e)
 		{
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
@@ -275,10 +275,10 @@ public class SettingActivity extends PreferenceActivity
 	 */
 	private void exLockStart()
 	{
-		Intent localIntent = new Intent();
-		localIntent.setComponent(new ComponentName("com.android.settings",
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName("com.android.settings",
 				"com.android.settings.SubSettings"));
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 
 	/** +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -345,7 +345,7 @@ public class SettingActivity extends PreferenceActivity
 		switch (requestCode)
 		{
 			case CODE_RINGTONE:
-				uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+				uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				RingtoneManager.setActualDefaultRingtoneUri(SettingActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
 				break;
 		}

@@ -37,12 +37,12 @@ public class ShopStudyActivity extends ListActivity {
 	private MyDbAdapter dbAdapter;
 	private SQLiteDatabase db;
 	private Cursor c;
-	private static ShopStudyActivity fetcher;
+	private static ShopStudyActivity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fetcher = this;
+		instance = this;
 		setTitle("学习应用");
 		dbAdapter = new MyDbAdapter(this);
 		items = GetItems();
@@ -83,8 +83,8 @@ public class ShopStudyActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (fetcher == this) {
-			fetcher = null;
+		if (instance == this) {
+			instance = null;
 		}
 		if (c != null) {
 			c.close();
@@ -236,7 +236,7 @@ public class ShopStudyActivity extends ListActivity {
 	}
 
 	public static ShopStudyActivity getInstance() {
-		return fetcher;
+		return instance;
 	}
 
 	public void refresh() {

@@ -58,8 +58,7 @@ public class SimNumActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 try {
-                    HashMap<String, Object> item = (HashMap<String, Object>) items
-                            .get(position);
+                    HashMap<String, Object> item = items.get(position);
                     String Name = item.get("name").toString();
                     String Num = item.get("phone").toString();
                     Intent intent = new Intent();

@@ -37,7 +37,7 @@ public class TetherActivity extends Activity {
     public boolean setWifiApEnabled(boolean enabled) {
 
 
-        WifiManager wifimanager=(WifiManager)this.getSystemService(this.WIFI_SERVICE);
+        WifiManager wifimanager=(WifiManager)this.getSystemService(WIFI_SERVICE);
 
         if (enabled) {
             //wifi和热点不能同时打开，所以打开热点的时候需要关闭wifi

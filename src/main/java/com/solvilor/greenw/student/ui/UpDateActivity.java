@@ -88,7 +88,7 @@ public class UpDateActivity extends Activity {
         handler.sendMessage(msg);
     }
 
-    public class UpDateThread extends java.lang.Thread implements Runnable {
+    public class UpDateThread extends Thread {
 
         @Override
         public void run() {

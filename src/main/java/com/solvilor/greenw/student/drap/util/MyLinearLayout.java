@@ -152,7 +152,7 @@ public class MyLinearLayout extends RelativeLayout {
 		ImageView iv = new ImageView(getContext());
 		iv.setImageBitmap(bm);
 		// stopDrag uses this windowManager, so it only acts after a startDrag has run.
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(iv, windowParams);
 		dragImageView = iv;
 
@@ -243,7 +243,7 @@ public class MyLinearLayout extends RelativeLayout {
 			if (ev.getAction() == MotionEvent.ACTION_CANCEL
 					|| ev.getAction() == MotionEvent.ACTION_UP) {
 				stopDrag();
-				((DragGridView) scrollLayout.getCurrGridView()).onDrop();
+				scrollLayout.getCurrGridView().onDrop();
 				isDrag = false;
 
 			}
@@ -309,7 +309,7 @@ public class MyLinearLayout extends RelativeLayout {
 						// position. The screen number is 1-based too.
 						LinkedHashMap<String, Integer> lhm = new LinkedHashMap<String, Integer>();
 						for (int i = 0; i < al.size(); i++) {
-							lhm.put(((Node) al.get(i)).getPackageName(), i + 1);
+							lhm.put(al.get(i).getPackageName(), i + 1);
 						}
 						scheduleDAO.updataCreenScreen(
 								scrollLayout.getCurScreen() + 1, lhm);
@@ -332,7 +332,7 @@ public class MyLinearLayout extends RelativeLayout {
 							// This is the same save as above, for a drop outside the delete area.
 							LinkedHashMap<String, Integer> lhm = new LinkedHashMap<String, Integer>();
 							for (int i = 0; i < al.size(); i++) {
-								lhm.put(((Node) al.get(i)).getPackageName(), i + 1);
+								lhm.put(al.get(i).getPackageName(), i + 1);
 							}
 							scheduleDAO.updataCreenScreen(
 									scrollLayout.getCurScreen() + 1, lhm);
@@ -439,8 +439,7 @@ public class MyLinearLayout extends RelativeLayout {
 		int x = windowParams.x;
 		int y = windowParams.y + offY;
 		stopDrag();
-		Node objDrog = ((DragGridView) scrollLayout.getCurrGridView())
-				.onDrop(x, y);
+		Node objDrog = scrollLayout.getCurrGridView().onDrop(x, y);
 		scrollLayout.saveAllChildenData(changedListener);
 		return objDrog;
 
@@ -453,8 +452,7 @@ public class MyLinearLayout extends RelativeLayout {
 		int x = recordX;
 		int y = recordY;
 		stopDrag();
-		Node objDrog = ((DragGridView) scrollLayout.getCurrGridView())
-				.onDrop(x, y);
+		Node objDrog = scrollLayout.getCurrGridView().onDrop(x, y);
 		scrollLayout.saveAllChildenData(changedListener);
 		return objDrog;
 

@@ -72,7 +72,7 @@ public class ScrollLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l,
 			int t, int r, int b) {
-		// Children are placed left to right at their measured widths, and GONE (8) children take
+		// Children are placed left to right at their measured widths, and GONE children take
 		// no space. E.g. pages of 1080 start at 0, 1080 and 2160.
 		int childLeft = 0;
 		int childCount = getChildCount();
@@ -80,7 +80,7 @@ public class ScrollLayout extends ViewGroup {
 			if (i >= childCount)
 				return;
 			View childView = getChildAt(i);
-			if (childView.getVisibility() == 8)
+			if (childView.getVisibility() == View.GONE)
 				continue;
 			int childWidth = childView.getMeasuredWidth();
 			childView.layout(childLeft, 0, childLeft + childWidth, childView.getMeasuredHeight());
@@ -96,7 +96,7 @@ public class ScrollLayout extends ViewGroup {
 		// width.
 		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY)
 			throw new IllegalStateException(
-					"ScrollLayout only canmCurScreen run at EXACTLY mode!");
+					"ScrollLayout only can run at EXACTLY mode!");
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
 			throw new IllegalStateException(
 					"ScrollLayout only can run at EXACTLY mode!");
@@ -207,7 +207,7 @@ public class ScrollLayout extends ViewGroup {
 					// The extra holds the index after snapToScreen, that is, the new page.
 					mIntent.putExtra("cureenScreen", this.mCurScreen);
 					context.sendBroadcast(mIntent);// 翻到上一页时发跳转广播
-				} else if ((velocityX < -200)
+				} else if ((velocityX < -SNAP_VELOCITY)
 						&& (this.mCurScreen < -1 + getChildCount())) {
 					snapToScreen(1 + this.mCurScreen);
 					Intent mIntent = new Intent("screen");
@@ -249,7 +249,7 @@ public class ScrollLayout extends ViewGroup {
 		int action = ev.getAction();
 
 		// 已在滑屏中的移动事件直接拦截
-		if ((action != 2) || (this.mTouchState != TOUCH_STATE_SCROLLING)) {
+		if ((action != MotionEvent.ACTION_MOVE) || (this.mTouchState != TOUCH_STATE_SCROLLING)) {
 			float x = ev.getX();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
