@@ -22,6 +22,7 @@ import com.solvilor.greenw.student.util.Stastic;
 import com.solvilor.schoolnotice.activity.ShowContentActivity;
 import com.solvilor.schoolnotice.adapter.SchoolInfoAdapter;
 import com.solvilor.schoolnotice.model.SchoolInfo;
+import com.solvilor.schoolnotice.util.ConstantUtil;
 import com.solvilor.schoolnotice.util.TimeUtil;
 import com.solvilor.schoolnotice.util.UnreadNum;
 import com.solvilor.schoolnotice.widget.PullListView;
@@ -111,7 +112,7 @@ public class ClassNewsFragment extends Fragment {
 			requestQueue = Volley.newRequestQueue(getActivity());
 		Map<String, String> map = new HashMap<String, String>();
 		String userid = Stastic.MacAddress;
-		String type = "6";// 消息类型 => 定义：班级新闻 6
+		String type = ConstantUtil.TYPE_CLASS_NEWS;// 消息类型 => 定义：班级新闻 6
 		String time = TimeUtil.getNowTime("yyyyMMddHHmmss");// 时间戳
 		map.put("userid", userid);
 		map.put("type", type);
@@ -160,7 +161,7 @@ public class ClassNewsFragment extends Fragment {
 		Map<String, String> map = new HashMap<String, String>();
 		String userid = Stastic.MacAddress;
 		String time = TimeUtil.getNowTime("yyyyMMddHHmmss");// 时间戳
-		String type = "6";
+		String type = ConstantUtil.TYPE_CLASS_NEWS;
 		map.put("userid", userid);
 		map.put("type", type);
 		map.put("infoid", id);

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainContentFragment extends Fragment {
-	private static MainContentFragment fetcher =  null; 
+	private static MainContentFragment instance =  null; 
 	public static MainContentFragment getInstance(){
-		return fetcher; 
+		return instance; 
 	}
 	
 	private RadioGroup rgNavigation;
@@ -44,7 +44,7 @@ public class MainContentFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fetcher = this; 
+		instance = this; 
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class MainContentFragment extends Fragment {
 				break;
 			case R.id.rbtn_fram_main_cotent_navigation_resoure:
 				currentRbtn = 3;
-				Toast.makeText(getActivity(), "研发中，敬请期待...", 0).show();
+				Toast.makeText(getActivity(), "研发中，敬请期待...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 切换

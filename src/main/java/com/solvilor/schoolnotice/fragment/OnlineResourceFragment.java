@@ -17,6 +17,7 @@ import com.solvilor.greenw.student.util.JsonArrayPostRequest;
 import com.solvilor.greenw.student.util.Stastic;
 import com.solvilor.schoolnotice.adapter.SchoolResourceAdapter;
 import com.solvilor.schoolnotice.model.SchoolResource;
+import com.solvilor.schoolnotice.util.ConstantUtil;
 import com.solvilor.schoolnotice.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class OnlineResourceFragment extends Fragment {
 							sr.setId(id);
 							sr.setName(name);
 							sr.setUrl(object.optString("url"));
-							sr.setType(7);
+							sr.setType(ConstantUtil.RS_TYPE_MOVIE);
 							sr.setTime("2015-1-5 9:12");
 							sr.setSize("2M");
 							list.add(sr);

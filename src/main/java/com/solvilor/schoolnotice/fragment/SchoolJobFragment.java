@@ -24,10 +24,10 @@ import java.util.List;
 public class SchoolJobFragment extends Fragment {
 	private static final Subject[] SUBJECTS = { new Subject("1", "语文"), new Subject("2", "数学"),
 			new Subject("3", "英语") };
-	private static SchoolJobFragment fetcher;
+	private static SchoolJobFragment instance;
 
 	public static SchoolJobFragment getInstance() {
-		return fetcher;
+		return instance;
 	}
 
 	private List<Fragment> list;
@@ -36,7 +36,7 @@ public class SchoolJobFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fetcher = this;
+		instance = this;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.solvilor.schoolnotice.activity.ShowContentActivity;
 import com.solvilor.schoolnotice.adapter.SchoolJobAdapter;
 import com.solvilor.schoolnotice.model.SchoolJob;
 import com.solvilor.schoolnotice.model.Subject;
+import com.solvilor.schoolnotice.util.ConstantUtil;
 import com.solvilor.schoolnotice.util.TimeUtil;
 import com.solvilor.schoolnotice.util.UnreadNum;
 import com.solvilor.schoolnotice.widget.PullListView;
@@ -105,8 +106,8 @@ public class SchoolJobItemFragment extends Fragment {
 
         pullListView.setonRefreshListener(new PullListView.OnRefreshListener() {
             @Override
-            public void onRefresh(boolean isTap) {
-                if (isTap) {
+            public void onRefresh(boolean isTop) {
+                if (isTop) {
                     // 顶部刷新
                     refreshListView();
                 } else {
@@ -153,12 +154,12 @@ public class SchoolJobItemFragment extends Fragment {
                 "http://www.notice-service.example/interface/getzyinfo",
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray jsonObject) {
+                    public void onResponse(JSONArray response) {
                         // The same list object is shared with the adapter and the click handler,
                         // so it is cleared and refilled rather than replaced.
                         list.clear();
-                        for (int i = 0; i < jsonObject.length(); i++) {
-                            JSONObject object = jsonObject.optJSONObject(i);
+                        for (int i = 0; i < response.length(); i++) {
+                            JSONObject object = response.optJSONObject(i);
                             SchoolJob sj = new SchoolJob();
                             sj.setId(object.optString("zid"));
                             sj.setTitle(object.optString("title"));
@@ -200,7 +201,7 @@ public class SchoolJobItemFragment extends Fragment {
         String now = TimeUtil.getNowTime("yyyyMMddHHmmss");
         // Type "10" tags this as a job in the read-status call. It is signed together with the job
         // id.
-        String type = "10";
+        String type = ConstantUtil.TYPE_JOB;
         map.put("userid", userid);
         map.put("type", type);
         map.put("infoid", infoid);
@@ -212,7 +213,7 @@ public class SchoolJobItemFragment extends Fragment {
                 "http://www.notice-service.example/interface/setmessagestatus",
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray jsonObject) {
+                    public void onResponse(JSONArray response) {
 
                     }
                 }, // 响应监听器

@@ -32,16 +32,16 @@ public class SchoolLessonFragment extends Fragment {
      * Holds the last instance to pass onCreate. It is null until then, and other fragments call
      * initUnread through it.
      */
-    private static SchoolLessonFragment fetcher;
+    private static SchoolLessonFragment instance;
 
     public static SchoolLessonFragment getInstance() {
-        return fetcher;
+        return instance;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fetcher = this;
+        instance = this;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.solvilor.greenw.student.util.Stastic;
 import com.solvilor.schoolnotice.activity.ShowContentActivity;
 import com.solvilor.schoolnotice.adapter.StudentShowAdapter;
 import com.solvilor.schoolnotice.model.StuShow;
+import com.solvilor.schoolnotice.util.ConstantUtil;
 import com.solvilor.schoolnotice.util.TimeUtil;
 import com.solvilor.schoolnotice.util.UnreadNum;
 import com.solvilor.schoolnotice.widget.PullListView;
@@ -84,8 +85,8 @@ public class StuShowFragment extends Fragment {
 
         pullListView.setonRefreshListener(new PullListView.OnRefreshListener() {
             @Override
-            public void onRefresh(boolean isTap) {
-                if (isTap) {
+            public void onRefresh(boolean isTop) {
+                if (isTop) {
                     // 顶部刷新
                     refreshListView();
                 } else {
@@ -120,7 +121,7 @@ public class StuShowFragment extends Fragment {
         String userid = Stastic.MacAddress;
         // Type "5" selects student show items. It is also part of the signed hash, in the order
         // userid, type, timestamp.
-        String type = "5";
+        String type = ConstantUtil.TYPE_STUDENT_SHOW;
         String now = TimeUtil.getNowTime("yyyyMMddHHmmss");
         map.put("userid", userid);
         map.put("type", type);
@@ -133,12 +134,12 @@ public class StuShowFragment extends Fragment {
                 "http://www.notice-service.example/interface/findhavenotrecived",
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray jsonObject) {
+                    public void onResponse(JSONArray response) {
                         // Cleared in place because the adapter and the click handler hold this
                         // same list.
                         list.clear();
-                        for (int i = 0; i < jsonObject.length(); i++) {
-                            JSONObject object = jsonObject.optJSONObject(i);
+                        for (int i = 0; i < response.length(); i++) {
+                            JSONObject object = response.optJSONObject(i);
                             StuShow stuShow = new StuShow();
                             stuShow.setId(object.optString("infoid"));
                             stuShow.setTitle(object.optString("title"));
@@ -183,7 +184,7 @@ public class StuShowFragment extends Fragment {
         String userid = Stastic.MacAddress;
         String now = TimeUtil.getNowTime("yyyyMMddHHmmss");
         // The same type "5" as the fetch. It is signed together with infoid.
-        String type = "5";
+        String type = ConstantUtil.TYPE_STUDENT_SHOW;
         map.put("userid", userid);
         map.put("type", type);
         map.put("infoid", infoid);
@@ -195,7 +196,7 @@ public class StuShowFragment extends Fragment {
                 "http://www.notice-service.example/interface/setmessagestatus",
                 new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(JSONArray jsonObject) {
+                    public void onResponse(JSONArray response) {
 
                     }
                 }, // 响应监听器

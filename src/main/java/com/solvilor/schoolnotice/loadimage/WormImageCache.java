@@ -47,7 +47,7 @@ public class WormImageCache implements ImageLoader.ImageCache{
             bitmap=softReferenceCache.getBitmap(s);
             if (bitmap!=null){
                 lruCache.put(s, bitmap);
-                softReferenceCache.reMove(s);
+                softReferenceCache.remove(s);
             }
         }
         return bitmap;

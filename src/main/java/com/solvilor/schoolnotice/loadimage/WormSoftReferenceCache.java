@@ -37,7 +37,7 @@ public class WormSoftReferenceCache {
         return bitmap;
     }
 
-    public void reMove(String s){
+    public void remove(String s){
         softCache.remove(s);
     }
 
