@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 					intent = new Intent(instance, SettingsActivity.class);
 					startActivity(intent);
 				} else {
-					final CustomDialog cd = new CustomDialog(instance, "type_pwd");
+					final CustomDialog cd = new CustomDialog(instance, CustomDialog.TYPE_PWD);
 					cd.show();
 					cd.clearDialogTitleLineColor();
 					cd.getPwdEt().setHint("请输入密码");

@@ -154,7 +154,7 @@ public class MoreAppsActivity extends Activity {
 					"http://dl.ops.baidu.com/homework_AndroidPhone_pcbutton.apk");
 		}
 	}
-	private void showYixinAlert(final Context context, String boby,
+	private void showYixinAlert(final Context context, String pluginName,
 			final String downURL) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
@@ -164,7 +164,7 @@ public class MoreAppsActivity extends Activity {
 		textTitle.setText("友情提示");
 		TextView textcontent = (TextView) window
 				.findViewById(R.id.textcontent);
-		textcontent.setText("首次使用,您需要安装" + boby + "插件!");
+		textcontent.setText("首次使用,您需要安装" + pluginName + "插件!");
 		Button ok = (Button) window.findViewById(R.id.confirmcall);
 		Button cancel = (Button) window.findViewById(R.id.cancellcall);
 		ok.setOnClickListener(new View.OnClickListener() {

@@ -75,8 +75,8 @@ public class ProtectActivity extends Activity {
 		int protectBgResource = R.drawable.eye_protect_bg_0;
 
 		// protect type: 0 = background only, 1 = background with music, 2 = eye exercises
-		protectType = sp.getInt(Constants.SP_KEY_PROTECT_TYPE, 0);
-		if (protectType == 0 || protectType == 1) {
+		protectType = sp.getInt(Constants.SP_KEY_PROTECT_TYPE, Constants.PROTECT_TYPE_NONE);
+		if (protectType == Constants.PROTECT_TYPE_NONE || protectType == Constants.PROTECT_TYPE_MUSIC) {
 			modeVideoLayout.setVisibility(View.GONE);
 			protectBgLevel = sp.getInt(Constants.SP_KEY_PROTECT_BG, 0);
 			// Levels outside 0..3 keep the bg_0 default set above.
@@ -103,7 +103,7 @@ public class ProtectActivity extends Activity {
 			// as 20200 ms, so the first onTick shows 20 instead of 19 after truncation.
 			timeCount = new TimeCount(CommonUtil.getProtectTime(this) + 200L, 1000L);
 			timeCount.start();
-			if (protectType == 1) {
+			if (protectType == Constants.PROTECT_TYPE_MUSIC) {
 				int protectMusic = sp.getInt(Constants.SP_KEY_PROTECT_MUSIC, 0);
 				int protectMusicRawId = R.raw.eye_melody_of_love;
 				// Values outside 0..5 keep the first track.
@@ -150,7 +150,7 @@ public class ProtectActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-		} else if (protectType == 2){
+		} else if (protectType == Constants.PROTECT_TYPE_VIDEO){
 			container.setBackgroundDrawable(null);
 			modeVideoLayout.setVisibility(View.VISIBLE);
 			imgs = new int[] { R.drawable.eye_eye_exercises_0,

@@ -50,7 +50,7 @@ public class SelectProtectBgActivity extends Activity {
 		boolean result = true;
 		// Back is consumed here and answers 201, the same as cancel.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(201);
+			setResult(Constants.RESULT_CODE_CANCEL_SET_PROTECT_BACKGROUND);
 			finish();
 		} else {
 			result = super.onKeyDown(keyCode, event);
@@ -88,12 +88,12 @@ public class SelectProtectBgActivity extends Activity {
 		case R.id.btn_submit_select_protect_bg:
 			Intent data = new Intent();
 			// The index is only returned here, not saved; the caller decides whether to store it.
-			data.putExtra("PROTECT_BG_ID", currentBgId);
-			setResult(200, data);
+			data.putExtra(Constants.EXTRA_KEY_PROTECT_BG_ID, currentBgId);
+			setResult(Constants.RESULT_CODE_SUBMIT_SET_PROTECT_BACKGROUND, data);
 			finish();
 			break;
 		case R.id.btn_cancel_select_protect_bg:
-			setResult(201);
+			setResult(Constants.RESULT_CODE_CANCEL_SET_PROTECT_BACKGROUND);
 			finish();
 			break;
 		}

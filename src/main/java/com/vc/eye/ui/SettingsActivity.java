@@ -105,18 +105,18 @@ public class SettingsActivity extends Activity {
 					Toast.makeText(SettingsActivity.this, "请填写时间", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// Stays 0 when no button is checked. The values 0, 1 and 2 must match the cases in
-				// rebuild().
-				int type = 0;
+				// Stays PROTECT_TYPE_NONE when no button is checked. The values must match the cases
+				// in rebuild().
+				int type = Constants.PROTECT_TYPE_NONE;
 				switch (radioGroup.getCheckedRadioButtonId()) {
 				case R.id.radioBtn0:
-					type = 0;
+					type = Constants.PROTECT_TYPE_NONE;
 					break;
 				case R.id.radioBtn1:
-					type = 1;
+					type = Constants.PROTECT_TYPE_MUSIC;
 					break;
 				case R.id.radioBtn2:
-					type = 2;
+					type = Constants.PROTECT_TYPE_VIDEO;
 					break;
 				}
 				edit.putInt(Constants.SP_KEY_PROTECT_TYPE, type);
@@ -144,7 +144,7 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				edit = sp.edit();
-				edit.putInt(Constants.SP_KEY_PROTECT_TYPE, 0);
+				edit.putInt(Constants.SP_KEY_PROTECT_TYPE, Constants.PROTECT_TYPE_NONE);
 				edit.commit();
 				rebuild();
 			}
@@ -155,7 +155,7 @@ public class SettingsActivity extends Activity {
 				// Tapping this radio button checks it at once, but type 1 is stored only when a
 				// track is picked. Cancelling calls rebuild(), which re-checks the button matching
 				// the stored type, so the selection falls back.
-				cd = new CustomDialog(SettingsActivity.this, "type_list");
+				cd = new CustomDialog(SettingsActivity.this, CustomDialog.TYPE_LIST);
 				cd.show();
 				cd.setTitle("选择音乐");
 				ListView listView = cd.getListView();
@@ -180,7 +180,7 @@ public class SettingsActivity extends Activity {
 							}
 						}
 						edit = sp.edit();
-						edit.putInt(Constants.SP_KEY_PROTECT_TYPE, 1);
+						edit.putInt(Constants.SP_KEY_PROTECT_TYPE, Constants.PROTECT_TYPE_MUSIC);
 						edit.putInt(Constants.SP_KEY_PROTECT_MUSIC, protectMusic);
 						edit.commit();
 						cd.dismiss();
@@ -200,7 +200,7 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				edit = sp.edit();
-				edit.putInt(Constants.SP_KEY_PROTECT_TYPE, 2);
+				edit.putInt(Constants.SP_KEY_PROTECT_TYPE, Constants.PROTECT_TYPE_VIDEO);
 				edit.commit();
 				rebuild();
 			}
@@ -211,7 +211,7 @@ public class SettingsActivity extends Activity {
 				String spPwd = sp.getString(Constants.SP_KEY_PASSWORD, "");
 				// An empty stored string means no password is set. rebuild() uses the same test.
 				if ("".equals(spPwd)) {
-					cd = new CustomDialog(SettingsActivity.this, "type_chpwd");
+					cd = new CustomDialog(SettingsActivity.this, CustomDialog.TYPE_CHPWD);
 					cd.show();
 					cd.getPwdEt().setHint("请输入密码");
 					cd.getPwdConfirmEt().setHint("请确认密码");
@@ -256,7 +256,7 @@ public class SettingsActivity extends Activity {
 						}
 					});
 				} else {
-					cd = new CustomDialog(SettingsActivity.this, "type_pwd");
+					cd = new CustomDialog(SettingsActivity.this, CustomDialog.TYPE_PWD);
 					cd.show();
 					cd.getPwdEt().setHint("请输入密码");
 					cd.setTitle("关闭密码");
@@ -290,7 +290,7 @@ public class SettingsActivity extends Activity {
 		pwdEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				cd = new CustomDialog(SettingsActivity.this, "type_pwd");
+				cd = new CustomDialog(SettingsActivity.this, CustomDialog.TYPE_PWD);
 				cd.show();
 				cd.setTitle("请输入旧密码");
 				cd.getPwdEt().setHint("请输入旧密码");
@@ -302,7 +302,7 @@ public class SettingsActivity extends Activity {
 						if (sp.getString(Constants.SP_KEY_PASSWORD, "").equals(
 							cd.getPwdEt().getText().toString())) {
 							cd.dismiss();
-							cd = new CustomDialog(SettingsActivity.this, "type_chpwd");
+							cd = new CustomDialog(SettingsActivity.this, CustomDialog.TYPE_CHPWD);
 							cd.show();
 							cd.setTitle("请设置新密码");
 							cd.getPwdEt().setHint("请输入新密码");
@@ -362,7 +362,7 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(SettingsActivity.this, SelectProtectBgActivity.class);
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, Constants.REQUEST_CODE_SET_PROTECT_BACKGROUND);
 			}
 		});
 	}
@@ -371,8 +371,8 @@ public class SettingsActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 200 is the result code the background picker is expected to return. The request code is
 		// not checked. PROTECT_BG_ID should be 0–3 to get a label in rebuild().
-		if (resultCode == 200) {
-			int protectBgId = data.getExtras().getInt("PROTECT_BG_ID");
+		if (resultCode == Constants.RESULT_CODE_SUBMIT_SET_PROTECT_BACKGROUND) {
+			int protectBgId = data.getExtras().getInt(Constants.EXTRA_KEY_PROTECT_BG_ID);
 			edit = sp.edit();
 			edit.putInt(Constants.SP_KEY_PROTECT_BG, protectBgId);
 			edit.commit();
@@ -440,14 +440,14 @@ public class SettingsActivity extends Activity {
 			bgSelectNameTv.setText(bgListStrings[3]);
 			break;
 		}
-		switch (sp.getInt(Constants.SP_KEY_PROTECT_TYPE, 0)) {
-		case 0:
+		switch (sp.getInt(Constants.SP_KEY_PROTECT_TYPE, Constants.PROTECT_TYPE_NONE)) {
+		case Constants.PROTECT_TYPE_NONE:
 			radioGroup.check(R.id.radioBtn0);
 			break;
-		case 1:
+		case Constants.PROTECT_TYPE_MUSIC:
 			radioGroup.check(R.id.radioBtn1);
 			break;
-		case 2:
+		case Constants.PROTECT_TYPE_VIDEO:
 			radioGroup.check(R.id.radioBtn2);
 			break;
 		}
