@@ -130,8 +130,6 @@ public class ProtectActivity extends Activity {
 					break;
 				}
 				try {
-					mp3 = new MediaPlayer();
-
 					mp3 = MediaPlayer.create(this, protectMusicRawId);
 					if (mp3 != null) {
 						mp3.stop();

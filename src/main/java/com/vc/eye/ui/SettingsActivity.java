@@ -53,8 +53,8 @@ public class SettingsActivity extends Activity {
 	private CustomDialog cd = null;
 
 	private boolean isActive = true;
-	private int restInterval = 20;
-	private int protectTime = 20;
+	private int restInterval = Constants.REST_INTERVAL_DEFAULT;
+	private int protectTime = Constants.PROTECT_TIME_DEFAULT;
 
 	/**
 	 * Index matches the stored SP_KEY_PROTECT_BG value 0–3. Any other stored value leaves the
@@ -73,8 +73,8 @@ public class SettingsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.eye_activity_settings);
-		// Mode 0 is MODE_PRIVATE. This must run before init(), which reads sp.
-		sp = getSharedPreferences(Constants.SPNAME, 0);
+		// This must run before init(), which reads sp.
+		sp = getSharedPreferences(Constants.SPNAME, MODE_PRIVATE);
 		
 		// Assigns every view field, so it must come before the listeners below are attached.
 		init();

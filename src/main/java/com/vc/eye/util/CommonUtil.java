@@ -13,15 +13,15 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 public class CommonUtil {
-	public static boolean isWorked(Context context, String ServiceName) {  
+	public static boolean isWorked(Context context, String serviceName) {  
         ActivityManager myManager = (ActivityManager) context  
                .getSystemService(Context.ACTIVITY_SERVICE);  
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager  
                .getRunningServices(30);  
   
         for (int i = 0; i < runningService.size(); i++) {  
-           if (runningService.get(i).service.getClassName().toString()  
-                   .equals(ServiceName)) {  
+           if (runningService.get(i).service.getClassName()  
+                   .equals(serviceName)) {  
                return true;  
             }  
         }  

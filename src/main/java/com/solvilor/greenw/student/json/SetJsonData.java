@@ -38,7 +38,7 @@ public class SetJsonData{
 			}
 			if (mJsonArray != null) {
 				JSONObject newJsonObject = null;
-				Iterator<?> itro = null;
+				Iterator<String> itro = null;
 				String keyid = null;
 				// Both lists are rebuilt on each call and grow in step, so index i refers to the
 				// same element in each.
@@ -46,7 +46,7 @@ public class SetJsonData{
 				itemsData = new ArrayList<NodeResource>();
 				
 				for (int i = 0; i < mJsonArray.length(); i++) {
-					newJsonObject = (JSONObject) mJsonArray.get(i);
+					newJsonObject = mJsonArray.getJSONObject(i);
 					// Each element starts with none of its own values, not the previous element's.
 					draw1 = null;
 					ResourceName = null;
@@ -56,7 +56,7 @@ public class SetJsonData{
 					// value is stored as a string.
 					LinkedHashMap<String, Object> dataMap = new LinkedHashMap<String, Object>();
 					while (itro.hasNext()) {
-						keyid = (String) itro.next();
+						keyid = itro.next();
 						dataMap.put(keyid,newJsonObject.getString(keyid));
 						if(keyid.equals("Res_image")&&newJsonObject.getString(keyid)!=null){
 							// The image is downloaded on the calling thread, once per element that

@@ -48,9 +48,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 		if(action.equals("android.basic.notification.click.cancel")){
 			// "flag" is the notification id to cancel. "url" is the key into threadcache.
-			int m = intent.getExtras().getInt("flag");
+			int notifyId = intent.getExtras().getInt("flag");
 			String url = intent.getStringExtra("url");
-			notificationMrg.cancel(m);
+			notificationMrg.cancel(notifyId);
 			if(DownloadService.threadcache.containsKey(url)){
 				DownloadService.MyThread onethread = DownloadService.threadcache.get(url);
 				// The thread is stopped and then dropped from the cache, so later pause or restart

@@ -27,7 +27,7 @@ public class HomeReceiver extends BroadcastReceiver {
 
   private MyDbAdapter dbAdapter;
   private String SPFlag = null;
-  private Intent intent1 = null;
+  private Intent hintIntent = null;
   private ComponentName cName = null;
   
   /**
@@ -87,12 +87,12 @@ public class HomeReceiver extends BroadcastReceiver {
      					// open HintSpecActivity, and this receiver never sets the status back to
      					// 0.
      					Stastic.launcherStatus = 1;
-     					intent1 = new Intent(context, HintActivity.class);
-     					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-     					context.startActivity(intent1);
+     					hintIntent = new Intent(context, HintActivity.class);
+     					hintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+     					context.startActivity(hintIntent);
      				}
  						else if (Stastic.launcherStatus == 1) {
- 							intent1 = new Intent(context, HintSpecActivity.class);
+ 							hintIntent = new Intent(context, HintSpecActivity.class);
  							// 要在这里将默认启动程序名称传递给跳转LauncherLock的页面
  							Bundle bundle = new Bundle();
      					// A missing launcher is sent as the string "null", so the extra is always
@@ -101,9 +101,9 @@ public class HomeReceiver extends BroadcastReceiver {
      						LauncherName = "null";
      					}
      					bundle.putString("curDefLauncherName",LauncherName);
-     					intent1.putExtras(bundle);
-     					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 这个标志必须设置，否则会抛出异常
-     					context.startActivity(intent1);
+     					hintIntent.putExtras(bundle);
+     					hintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 这个标志必须设置，否则会抛出异常
+     					context.startActivity(hintIntent);
      				} 
      			}
      		}
