@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
  */
 public class ManageActivity extends Activity {
 
-	private int m_dispWidth;
 	private Button btn_manage_app,btn_manage_lock_time,btn_manage_bro_set,btn_manage_number;
 	ArrayList<ImageInfo> data;
 	private Intent intent = null;
@@ -70,9 +68,6 @@ public class ManageActivity extends Activity {
 	}
 
 	private void initView() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		m_dispWidth = dm.widthPixels;
 		setButtonUseable();
 	}
 
